@@ -1,0 +1,142 @@
+/*
+ * Classifies audio devices and decides whether the module config lets an input connection through.
+ * Devices come either from an attributes object read by reflection or from a legacy integer plus
+ * address and name, and both paths yield a ParsedAudioDevice. evaluateInputConnection runs a fixed
+ * order of checks and returns the first matching FilterDecision.
+ */
+package io.github.dalvario.phonemicguard.hook
+
+import io.github.dalvario.phonemicguard.config.ModuleConfig
+
+object AudioDeviceMatcher {
+  // Bluetooth inputs report success (0), everything else an error (-1)
+  fun blockedReturnStatusFor(device: ParsedAudioDevice): Int =
+    if (device.isBluetooth) {
+      0
+    } else {
+      -1
+    }
+
+  /**
+   * Bluetooth returns before any type-code check, so a Bluetooth input never reaches the wired or
+   * USB branches. A device matching several codes takes the first branch that fits.
+   */
+  fun evaluateInputConnection(
+    device: ParsedAudioDevice,
+    config: ModuleConfig,
+    registry: UsbAudioCardRegistry,
+    inCellularCall: Boolean = false,
+  ): FilterDecision {
+    if (!device.isInput) {
+      return FilterDecision.ALLOW_OUTPUT
+    }
+    if (!config.enabled) {
+      return FilterDecision.ALLOW_DISABLED
+    }
+
+    if (device.isBluetooth) {
+      if (!config.blockBluetoothMic) {
+        return FilterDecision.ALLOW_BLUETOOTH
+      }
+      if (inCellularCall && config.allowBluetoothMicInCellularCall) {
+        return FilterDecision.ALLOW_BT_CELLULAR_CALL
+      }
+      // With Bluetooth blocking on and no cellular-call exception, every Bluetooth input is
+      // blocked; BLE versus SCO only picks the label.
+      return if (AudioDeviceConstants.isBleInput(device.internalType, device.publicType)) {
+        FilterDecision.BLOCK_BT_BLE
+      } else {
+        FilterDecision.BLOCK_BT_SCO
+      }
+    }
+
+    // Wired headset: internal 0x80000010, public type 3
+    if (
+      device.internalType == -2147483632 ||
+      device.publicType == 3
+    ) {
+      return if (config.block35mmMic) {
+        FilterDecision.BLOCK_35MM
+      } else {
+        FilterDecision.ALLOW_35MM_DISABLED
+      }
+    }
+
+    // USB headset: internal 0x82000000, public type 22
+    if (
+      device.internalType == -2113929216 ||
+      device.publicType == 22
+    ) {
+      return if (config.blockUsbHeadsetMic) {
+        FilterDecision.BLOCK_USB_HEADSET
+      } else {
+        FilterDecision.ALLOW_USB_DISABLED
+      }
+    }
+
+    // USB device / accessory: internal 0x80001000 / 0x80000800, public types 11 / 12
+    if (
+      device.internalType == -2147479552 ||
+      device.internalType == -2147481600 ||
+      device.publicType == 11 ||
+      device.publicType == 12
+    ) {
+      // blockPureUsbMic takes precedence. Otherwise the device is blocked only when USB headset
+      // blocking is on and the registry holds an output at the same address.
+      return when {
+        config.blockPureUsbMic -> FilterDecision.BLOCK_PURE_USB_MIC
+        config.blockUsbHeadsetMic && registry.hasOutputForAddress(device.address) ->
+          FilterDecision.BLOCK_USB_COMBO_DEVICE
+        else -> FilterDecision.ALLOW_PURE_USB_MIC
+      }
+    }
+
+    return FilterDecision.ALLOW_OTHER_INPUT
+  }
+
+  /**
+   * Uses the same codes as the branches of evaluateInputConnection and must stay in step with
+   * them.
+   */
+  fun isTrackableManagedInput(device: ParsedAudioDevice): Boolean =
+    device.isInput &&
+      (device.isBluetooth ||
+        device.internalType == -2147483632 ||
+        device.internalType == -2113929216 ||
+        device.internalType == -2147479552 ||
+        device.internalType == -2147481600 ||
+        device.publicType == 3 ||
+        device.publicType == 22 ||
+        device.publicType == 11 ||
+        device.publicType == 12)
+
+  fun parseFromAttributes(attributes: Any): ParsedAudioDevice {
+    // A getter result that is null or of the wrong type falls back to 0 or an empty string.
+    val role = (ReflectUtil.callNoArg(attributes, "getRole") as? Int) ?: 0
+    val type = (ReflectUtil.callNoArg(attributes, "getType") as? Int) ?: 0
+    val internalType = (ReflectUtil.callNoArg(attributes, "getInternalType") as? Int) ?: 0
+    val address = (ReflectUtil.callNoArg(attributes, "getAddress") as? String).orEmpty()
+    val name = (ReflectUtil.callNoArg(attributes, "getName") as? String).orEmpty()
+    return ParsedAudioDevice(
+      internalType,
+      role,
+      type,
+      address,
+      name,
+    )
+  }
+
+  fun parseFromLegacyInt(device: Int, address: String?, name: String?): ParsedAudioDevice {
+    // High bit marks an input device
+    val isInput = (device and Int.MIN_VALUE) != 0
+    // The legacy integer becomes the internal type and the public type stays 0, so public-type
+    // checks never match. For example, -2147483632 has the high bit set, giving role 1.
+    return ParsedAudioDevice(
+      device,
+      if (isInput) 1 else 2,
+      0,
+      address.orEmpty(),
+      name.orEmpty(),
+    )
+  }
+}

@@ -1,0 +1,51 @@
+/*
+ * Sends the two broadcasts the UI uses to reach the hooked side: a status query, and a config sync
+ * that carries ModuleConfig.toBundle(). Both put under auth_token an immutable PendingIntent for a
+ * broadcast limited to this app's own package. Both use the same request code and the same inner
+ * intent, so repeated calls get back the same PendingIntent instead of creating new ones.
+ */
+package io.github.dalvario.phonemicguard.ui;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import io.github.dalvario.phonemicguard.config.ModuleConfig;
+
+public final class ModuleStatus {
+    public static final boolean isSelfModuleHooked() {
+        return false;
+    }
+
+    public static void sendStatusQuery(Context context) {
+        // Throws NullPointerException for a null context.
+        context.getClass();
+        // The PendingIntent identifies this app to the receiving side
+        Intent intent = new Intent("io.github.exampledev.phonemicguard.ACTION_QUERY_STATUS")
+                .putExtra("auth_token",
+                        PendingIntent.getBroadcast(context, 0,
+                                new Intent("io.github.exampledev.phonemicguard.AUTH_TOKEN")
+                                        .setPackage(context.getPackageName()),
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
+                );
+
+        // No package or component is set on this intent, so any receiver registered for the action
+        // can get it.
+        context.sendBroadcast(intent);
+    }
+
+    public static void sendSyncConfig(Context context, ModuleConfig cfg) {
+        // Throws NullPointerException for a null config before anything is sent.
+        cfg.getClass();
+        Intent intent = new Intent("io.github.exampledev.phonemicguard.ACTION_SYNC_CONFIG")
+                .putExtra("auth_token",
+                        PendingIntent.getBroadcast(context, 0,
+                                new Intent("io.github.exampledev.phonemicguard.AUTH_TOKEN")
+                                        .setPackage(context.getPackageName()),
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
+                )
+                .putExtra("config_bundle", cfg.toBundle());
+
+        context.sendBroadcast(intent);
+    }
+}
