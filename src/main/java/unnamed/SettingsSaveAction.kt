@@ -2,7 +2,7 @@
  * Runs one of three actions on the activity it holds, chosen by kind when it is invoked. Both save
  * paths follow the same order: copy the config with the switch states, refresh the UI from it,
  * persist it with UiPrefsStore, sync it through ModuleStatus, then show a short toast. Nothing
- * happens while the activity's updatingUi flag is set.
+ * happens while the activity is setting its switches from code.
  */
 package unnamed
 
@@ -24,18 +24,18 @@ class SettingsSaveAction(
                 // than AdvancedSettingsActivity; the else branch has the same rule for
                 // MainActivity.
                 val activity = target as AdvancedSettingsActivity
-                if (!activity.updatingUi) {
-                    // copy keeps every other config field, so only the three logging flags change
+                if (!activity.updatingViews) {
+                    // copy keeps every other config field, so only the three switches' flags change
                     // here.
                     activity.config = activity.config.copy(
-                        verboseLogging = activity.binding.switchVerboseLogging.isChecked,
-                        logDeviceEvents = activity.binding.switchLogDeviceEvents.isChecked,
-                        logRouteChanges = activity.binding.switchLogRouteChanges.isChecked,
+                        appFallbackEnabled = activity.binding.fallbackSwitch.isChecked,
+                        appFallbackFilterDeviceList = activity.binding.filterSwitch.isChecked,
+                        verboseLog = activity.binding.verboseSwitch.isChecked,
                     )
                     // The UI is refreshed from the new config before it is saved and synced.
-                    activity.refreshUi()
-                    UiPrefsStore.save(activity, activity.config)
-                    ModuleStatus.sync(activity, activity.config)
+                    activity.updateDependentViews()
+                    UiPrefsStore.INSTANCE.save(activity, activity.config)
+                    ModuleStatus.sendSyncConfig(activity, activity.config)
                     Toast.makeText(activity, "\u8bbe\u7f6e\u5df2\u4fdd\u5b58\u5e76\u540c\u6b65", Toast.LENGTH_SHORT).show()
                 }
                 // The save paths return Unit, while kind 1 returns null.
@@ -47,28 +47,27 @@ class SettingsSaveAction(
             }
             else -> {
                 val activity = target as MainActivity
-                if (!activity.updatingUi) {
+                if (!activity.updatingSwitches) {
                     activity.config = activity.config.copy(
-                        enabled = activity.binding.switchEnabled.isChecked,
-                        guardBluetooth = activity.binding.switchGuardBluetooth.isChecked,
-                        guardUsb = activity.binding.switchGuardUsb.isChecked,
-                        guardWiredHeadset = activity.binding.switchGuardWiredHeadset.isChecked,
-                        guardUsbOutput = activity.binding.switchGuardUsbOutput.isChecked,
-                        guardDuringCalls = activity.binding.switchGuardDuringCalls.isChecked,
-                        guardRecording = activity.binding.switchGuardRecording.isChecked,
-                        showNotifications = activity.binding.switchShowNotifications.isChecked,
-                        hotToggleEnabled = activity.binding.switchHotToggle.isChecked,
+                        enabled = activity.binding.enabledSwitch.isChecked,
+                        block35mmMic = activity.binding.block35mmSwitch.isChecked,
+                        downgrade35mmHeadsetToHeadphone = activity.binding.downgradeSwitch.isChecked,
+                        blockUsbHeadsetMic = activity.binding.blockUsbHeadsetSwitch.isChecked,
+                        blockPureUsbMic = activity.binding.blockPureUsbSwitch.isChecked,
+                        blockBluetoothMic = activity.binding.blockBluetoothSwitch.isChecked,
+                        allowBluetoothMicInCellularCall = activity.binding.allowCellularSwitch.isChecked,
+                        blockBluetoothScoKeepA2dp = activity.binding.scoKeepSwitch.isChecked,
+                        hotToggleEnabled = activity.binding.hotToggleSwitch.isChecked,
                     )
                     // The controls, status and hints are redrawn from the updated config before it
                     // is stored and synced.
-                    activity.refreshControls()
-                    activity.refreshStatus()
-                    activity.refreshHints()
-                    UiPrefsStore.save(activity, activity.config)
-                    ModuleStatus.sync(activity, activity.config)
-                    // Whether the toast shows depends on showSaveToast, and its text depends on
-                    // hotToggleEnabled.
-                    if (activity.showSaveToast) {
+                    activity.updateSwitchEnabledStates()
+                    activity.refreshStatusCard()
+                    activity.refreshDeviceStatus()
+                    UiPrefsStore.INSTANCE.save(activity, activity.config)
+                    ModuleStatus.sendSyncConfig(activity, activity.config)
+                    // The toast's text depends on hotToggleEnabled.
+                    run {
                         Toast.makeText(
                             activity,
                             if (activity.config.hotToggleEnabled) "\u5df2\u5b9e\u65f6\u540c\u6b65\u81f3\u7cfb\u7edf\u6846\u67b6"

@@ -64,7 +64,7 @@ public final class StatusReceiver extends BroadcastReceiver {
             action = null;
          }
 
-         if (NullCheckKt.areEqual(action, "io.github.example.phonemicguard.ACTION_STATUS_REPLY")) {
+         if (NullCheckKt.areEqual(action, "io.github.dalvario.phonemicguard.ACTION_STATUS_REPLY")) {
             isStatusReply = true;
          } else {
             isStatusReply = false;
@@ -157,7 +157,7 @@ public final class StatusReceiver extends BroadcastReceiver {
                   if (points != null) {
                      // Joins the points with ", " and passes the helper's default arguments for
                      // the remaining parameters.
-                     scopesResult = CollectionJoiner.join$default((Iterable)points, ", ", (CharSequence)null, (CharSequence)null, null, 62);
+                     scopesResult = CollectionJoiner.joinToString((Iterable)points, ", ", (CharSequence)null, (CharSequence)null, null, 62);
                   }
                }
             } catch (Throwable error) {
@@ -182,56 +182,56 @@ public final class StatusReceiver extends BroadcastReceiver {
             // Every binding access rechecks for null and throws through throwNotInitialized, so
             // the activity must have set binding before any reply arrives.
             if (binding == null) {
-               NullCheckKt.throwNotInitialized("binding");
+               NullCheckKt.throwUninitialized("binding");
                throw null;
             } else {
                ((MaterialCardView)binding.statusCard).setCardBackgroundColor(cardColor);
                binding = activity.binding;
                if (binding == null) {
-                  NullCheckKt.throwNotInitialized("binding");
+                  NullCheckKt.throwUninitialized("binding");
                   throw null;
                } else {
-                  ((TextView)binding.statusTitle).setTextColor(textColor);
+                  ((TextView)binding.statusText).setTextColor(textColor);
                   binding = activity.binding;
                   if (binding == null) {
-                     NullCheckKt.throwNotInitialized("binding");
+                     NullCheckKt.throwUninitialized("binding");
                      throw null;
                   } else {
-                     ((TextView)binding.statusSubtitle).setTextColor(textColor);
+                     ((TextView)binding.deviceText).setTextColor(textColor);
                      binding = activity.binding;
                      if (binding == null) {
-                        NullCheckKt.throwNotInitialized("binding");
+                        NullCheckKt.throwUninitialized("binding");
                         throw null;
                      } else {
-                        ((TextView)binding.statusTitle).setText("系统框架已连接 · ".concat(summary));
+                        ((TextView)binding.statusText).setText("系统框架已连接 · ".concat(summary));
                         binding = activity.binding;
                         if (binding == null) {
-                           NullCheckKt.throwNotInitialized("binding");
+                           NullCheckKt.throwUninitialized("binding");
                            throw null;
                         } else {
-                           ((TextView)binding.statusSubtitle).setText(deviceInfo);
+                           ((TextView)binding.deviceText).setText(deviceInfo);
                            binding = activity.binding;
                            if (binding == null) {
-                              NullCheckKt.throwNotInitialized("binding");
+                              NullCheckKt.throwUninitialized("binding");
                               throw null;
                            } else {
-                              ((TextView)binding.wiredBlockedValue).setText(String.valueOf(blockedCount));
+                              ((TextView)binding.inputText).setText(String.valueOf(blockedCount));
                               binding = activity.binding;
                               if (binding == null) {
-                                 NullCheckKt.throwNotInitialized("binding");
+                                 NullCheckKt.throwUninitialized("binding");
                                  throw null;
                               } else {
-                                 ((TextView)binding.btBlockedValue).setText(String.valueOf(btBlockedCount));
+                                 ((TextView)binding.outputText).setText(String.valueOf(btBlockedCount));
                                  binding = activity.binding;
                                  if (binding == null) {
-                                    NullCheckKt.throwNotInitialized("binding");
+                                    NullCheckKt.throwUninitialized("binding");
                                     throw null;
                                  } else {
-                                    ((TextView)binding.btProtectedValue).setText(String.valueOf(downgradedCount + btScoPreventedCount));
+                                    ((TextView)binding.footerText).setText(String.valueOf(downgradedCount + btScoPreventedCount));
                                     String codecDescription;
                                     if (codecInfo.connected) {
-                                       String name = codecInfo.name;
-                                       String codec = codecInfo.codec;
+                                       String name = codecInfo.deviceName;
+                                       String codec = codecInfo.codecName;
                                        String label = codecInfo.label;
                                        String shownLabel;
                                        // An empty label falls back to the fallback field, giving
@@ -289,7 +289,7 @@ public final class StatusReceiver extends BroadcastReceiver {
                                     if (usbOutputCards.isEmpty()) {
                                        usbCards = "无";
                                     } else {
-                                       usbCards = CollectionJoiner.join$default((Iterable)usbOutputCards, ", ", (CharSequence)null, (CharSequence)null, null, 62);
+                                       usbCards = CollectionJoiner.joinToString((Iterable)usbOutputCards, ", ", (CharSequence)null, (CharSequence)null, null, 62);
                                     }
 
                                     String usbLine = "活跃 USB 放音声卡：".concat(usbCards);
@@ -299,7 +299,7 @@ public final class StatusReceiver extends BroadcastReceiver {
                                     if (!trackedInputs.isEmpty()) {
                                        // Inputs are joined with "; ", unlike the ", " used for
                                        // cards and scopes.
-                                       inputs = CollectionJoiner.join$default((Iterable)trackedInputs, "; ", (CharSequence)null, (CharSequence)null, null, 62);
+                                       inputs = CollectionJoiner.joinToString((Iterable)trackedInputs, "; ", (CharSequence)null, (CharSequence)null, null, 62);
                                     } else {
                                        inputs = "无";
                                     }
@@ -309,22 +309,22 @@ public final class StatusReceiver extends BroadcastReceiver {
                                     String detailsText = details.toString();
                                     binding = activity.binding;
                                     if (binding == null) {
-                                       NullCheckKt.throwNotInitialized("binding");
+                                       NullCheckKt.throwUninitialized("binding");
                                        throw null;
                                     } else {
-                                       ((TextView)binding.hookDetailsText).setText((CharSequence)detailsText);
+                                       ((TextView)binding.hookText).setText((CharSequence)detailsText);
                                        String logText;
                                        // With no logs a hint placeholder is shown; otherwise the
                                        // entries are joined one per line.
                                        if (logs.isEmpty()) {
                                           logText = "暂无拦截记录。请插入或连接耳机后再点击“重新探测”。";
                                        } else {
-                                          logText = CollectionJoiner.join$default((Iterable)logs, "\n", (CharSequence)null, (CharSequence)null, null, 62);
+                                          logText = CollectionJoiner.joinToString((Iterable)logs, "\n", (CharSequence)null, (CharSequence)null, null, 62);
                                        }
 
                                        binding = activity.binding;
                                        if (binding == null) {
-                                          NullCheckKt.throwNotInitialized("binding");
+                                          NullCheckKt.throwUninitialized("binding");
                                           throw null;
                                        }
 
@@ -359,7 +359,7 @@ public final class StatusReceiver extends BroadcastReceiver {
             action = null;
          }
 
-         if (NullCheckKt.areEqual(action, "io.github.example.phonemicguard.ACTION_STATUS_REPLY")) {
+         if (NullCheckKt.areEqual(action, "io.github.dalvario.phonemicguard.ACTION_STATUS_REPLY")) {
             isStatusReply = true;
          } else {
             isStatusReply = false;

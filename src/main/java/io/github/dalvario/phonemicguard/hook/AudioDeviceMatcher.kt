@@ -43,7 +43,7 @@ object AudioDeviceMatcher {
       }
       // With Bluetooth blocking on and no cellular-call exception, every Bluetooth input is
       // blocked; BLE versus SCO only picks the label.
-      return if (AudioDeviceConstants.isBleInput(device.internalType, device.publicType)) {
+      return if (AudioDeviceConstants.INSTANCE.isBleInput(device.internalType, device.publicType)) {
         FilterDecision.BLOCK_BT_BLE
       } else {
         FilterDecision.BLOCK_BT_SCO
@@ -112,11 +112,11 @@ object AudioDeviceMatcher {
 
   fun parseFromAttributes(attributes: Any): ParsedAudioDevice {
     // A getter result that is null or of the wrong type falls back to 0 or an empty string.
-    val role = (ReflectUtil.callNoArg(attributes, "getRole") as? Int) ?: 0
-    val type = (ReflectUtil.callNoArg(attributes, "getType") as? Int) ?: 0
-    val internalType = (ReflectUtil.callNoArg(attributes, "getInternalType") as? Int) ?: 0
-    val address = (ReflectUtil.callNoArg(attributes, "getAddress") as? String).orEmpty()
-    val name = (ReflectUtil.callNoArg(attributes, "getName") as? String).orEmpty()
+    val role = (ReflectUtil.INSTANCE.callNoArg(attributes, "getRole") as? Int) ?: 0
+    val type = (ReflectUtil.INSTANCE.callNoArg(attributes, "getType") as? Int) ?: 0
+    val internalType = (ReflectUtil.INSTANCE.callNoArg(attributes, "getInternalType") as? Int) ?: 0
+    val address = (ReflectUtil.INSTANCE.callNoArg(attributes, "getAddress") as? String).orEmpty()
+    val name = (ReflectUtil.INSTANCE.callNoArg(attributes, "getName") as? String).orEmpty()
     return ParsedAudioDevice(
       internalType,
       role,

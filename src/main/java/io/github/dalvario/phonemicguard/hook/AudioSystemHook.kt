@@ -142,7 +142,7 @@ object AudioSystemHook {
         val parsed = invocation.device
         val state = invocation.state
         // Read once so one event is judged against a single config.
-        val cfg = HookConfigStore.current()
+        val cfg = HookConfigStore.INSTANCE.current()
 
         // ---- USB OUTPUT registration ----
         if (parsed.isUsbOutput) {
@@ -167,7 +167,7 @@ object AudioSystemHook {
         if (parsed.isBluetooth && parsed.isOutput) {
             // Bluetooth output events also always proceed, with the codec passed on for that
             // handler.
-            BluetoothAudioHook.onBluetoothOutputConnectionEvent(parsed, state, invocation.codecFormat)
+            BluetoothAudioHook.INSTANCE.onBluetoothOutputConnectionEvent(parsed, state, invocation.codecFormat)
             return null
         }
 
@@ -188,7 +188,7 @@ object AudioSystemHook {
 
         // The call state feeds the decision, so a Bluetooth input can be allowed only while a
         // cellular call is active.
-        val cellularCall = BluetoothAudioHook.isInCellularCall()
+        val cellularCall = BluetoothAudioHook.INSTANCE.isInCellularCall()
         val decision = AudioDeviceMatcher.evaluateInputConnection(parsed, cfg, UsbAudioCardRegistry, cellularCall)
 
         if (AudioDeviceMatcher.isTrackableManagedInput(parsed)) {
@@ -261,8 +261,8 @@ object AudioSystemHook {
         moduleRef = module
         // Looks the class up in the given loader first, then with a null loader; if both fail,
         // nothing is hooked.
-        val audioSystem = ReflectUtil.findClassOrNull("android.media.AudioSystem", loader)
-            ?: ReflectUtil.findClassOrNull("android.media.AudioSystem", null)
+        val audioSystem = ReflectUtil.INSTANCE.findClassOrNull("android.media.AudioSystem", loader)
+            ?: ReflectUtil.INSTANCE.findClassOrNull("android.media.AudioSystem", null)
             ?: run {
                 HookDiagnostics.logInfo("AudioSystem class not found!", true)
                 return
@@ -329,7 +329,7 @@ object AudioSystemHook {
      */
     fun reconcileBluetoothForCallState(inCall: Boolean): Int {
         // Read once so every device in this pass is judged against the same config.
-        val config = HookConfigStore.current()
+        val config = HookConfigStore.INSTANCE.current()
         var toggled = 0
 
         // Non-Bluetooth entries are skipped, since only Bluetooth inputs have a call-dependent
@@ -379,7 +379,7 @@ object AudioSystemHook {
         if (!config.hotToggleEnabled) return 0
         // The live call state keeps a Bluetooth input allowed by the cellular bypass from being
         // cut off during a call.
-        val cellularCall = BluetoothAudioHook.isInCellularCall()
+        val cellularCall = BluetoothAudioHook.INSTANCE.isInCellularCall()
         var reconnectCount = 0
 
         trackedInputs.values.forEach { input ->
@@ -411,7 +411,7 @@ object AudioSystemHook {
         }
 
         // Runs after every replay, even when nothing toggled.
-        BluetoothAudioHook.applyHotForceUseReset(config)
+        BluetoothAudioHook.INSTANCE.applyHotForceUseReset(config)
         return reconnectCount
     }
 

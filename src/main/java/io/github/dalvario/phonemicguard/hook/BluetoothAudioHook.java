@@ -599,7 +599,7 @@ public final class BluetoothAudioHook {
                     if (device == null) {
                         // With no active device the cache is reset to a disconnected snapshot;
                         // with one, the proxy is queried.
-                        cachedCodecSnapshot = new BluetoothCodecSnapshot(false, null, null, 0, 0, null, null, null, 254, null);
+                        cachedCodecSnapshot = new BluetoothCodecSnapshot();
                     } else {
                         refreshCodecFromProxy();
                     }
@@ -615,7 +615,7 @@ public final class BluetoothAudioHook {
                             refreshCodecFromProxy();
                             break;
                         case BluetoothProfile.STATE_DISCONNECTED:
-                            cachedCodecSnapshot = new BluetoothCodecSnapshot(false, null, null, 0, 0, null, null, null, 254, null);
+                            cachedCodecSnapshot = new BluetoothCodecSnapshot();
                             break;
                     }
                     break;
@@ -651,7 +651,7 @@ public final class BluetoothAudioHook {
                     // A disconnect clears the cache only if it describes A2DP, so an LE Audio
                     // snapshot survives an A2DP disconnect.
                     if (Objects.equals(cachedCodecSnapshot.getTransportLabel(), "A2DP")) {
-                        cachedCodecSnapshot = new BluetoothCodecSnapshot(false, null, null, 0, 0, null, null, null, 254, null);
+                        cachedCodecSnapshot = new BluetoothCodecSnapshot();
                     }
                     break;
             }
@@ -667,7 +667,7 @@ public final class BluetoothAudioHook {
                 case 0:
                     // Like the A2DP case, this clears only a snapshot labelled LE Audio.
                     if (Objects.equals(cachedCodecSnapshot.getTransportLabel(), "LE Audio")) {
-                        cachedCodecSnapshot = new BluetoothCodecSnapshot(false, null, null, 0, 0, null, null, null, 254, null);
+                        cachedCodecSnapshot = new BluetoothCodecSnapshot();
                     }
                     break;
             }
@@ -678,6 +678,6 @@ public final class BluetoothAudioHook {
      * Never assigned null. Its initial value differs from the reset snapshot used on disconnect in
      * one constructor argument.
      */
-    private static volatile BluetoothCodecSnapshot cachedCodecSnapshot = new BluetoothCodecSnapshot(false, null, null, 0, 0, null, null, null, 255, null);
+    private static volatile BluetoothCodecSnapshot cachedCodecSnapshot = new BluetoothCodecSnapshot();
 
 }

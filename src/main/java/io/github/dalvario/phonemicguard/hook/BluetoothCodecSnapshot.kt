@@ -102,16 +102,16 @@ data class BluetoothCodecSnapshot(
             val config = if (status is BluetoothCodecStatus) {
                 status.codecConfig
             } else {
-                ReflectUtil.callNoArg(status, "getCodecConfig")
+                ReflectUtil.INSTANCE.callNoArg(status, "getCodecConfig")
             } ?: return null
 
             // Each getter falls back when its result is not the expected boxed type: codec type
             // becomes -1, the masks become 0 and codecSpecific1 becomes 0L.
-            val codecType = ReflectUtil.callNoArg(config, "getCodecType") as? Int ?: -1
-            val sampleRate = ReflectUtil.callNoArg(config, "getSampleRate") as? Int ?: 0
-            val bitsPerSample = ReflectUtil.callNoArg(config, "getBitsPerSample") as? Int ?: 0
-            val channelMode = ReflectUtil.callNoArg(config, "getChannelMode") as? Int ?: 0
-            val codecSpecific1 = ReflectUtil.callNoArg(config, "getCodecSpecific1") as? Long ?: 0L
+            val codecType = ReflectUtil.INSTANCE.callNoArg(config, "getCodecType") as? Int ?: -1
+            val sampleRate = ReflectUtil.INSTANCE.callNoArg(config, "getSampleRate") as? Int ?: 0
+            val bitsPerSample = ReflectUtil.INSTANCE.callNoArg(config, "getBitsPerSample") as? Int ?: 0
+            val channelMode = ReflectUtil.INSTANCE.callNoArg(config, "getChannelMode") as? Int ?: 0
+            val codecSpecific1 = ReflectUtil.INSTANCE.callNoArg(config, "getCodecSpecific1") as? Long ?: 0L
             val codecName = resolveCodecName(config, codecType)
             val bitrateHint = decodeBitrateHint(codecName, codecType, codecSpecific1)
 
@@ -183,15 +183,15 @@ data class BluetoothCodecSnapshot(
          */
         private fun resolveCodecName(config: Any, codecType: Int): String {
             if (Build.VERSION.SDK_INT >= 34) {
-                ReflectUtil.callNoArg(config, "getExtendedCodecType")
-                    ?.let { ReflectUtil.callNoArg(it, "getCodecName") }
+                ReflectUtil.INSTANCE.callNoArg(config, "getExtendedCodecType")
+                    ?.let { ReflectUtil.INSTANCE.callNoArg(it, "getCodecName") }
                     ?.let { it as? String }
                     ?.trim()
                     ?.takeIf { it.isNotEmpty() && !it.equals("UNKNOWN", ignoreCase = true) }
                     ?.let { return it }
             }
 
-            (ReflectUtil.callNoArg(config, "getCodecName") as? String)
+            (ReflectUtil.INSTANCE.callNoArg(config, "getCodecName") as? String)
                 ?.trim()
                 ?.takeIf { it.isNotEmpty() && !it.equals("UNKNOWN", ignoreCase = true) }
                 ?.let { return it }

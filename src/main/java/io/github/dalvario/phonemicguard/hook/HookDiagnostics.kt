@@ -90,7 +90,7 @@ object HookDiagnostics {
                 "${fw.frameworkName} ${fw.frameworkVersion} (API ${fw.apiVersion})"
             }.getOrElse { "libxposed" }
         } else "libxposed"
-        val btSnapshot = BluetoothAudioHook.queryLatestCodecSnapshot()
+        val btSnapshot = BluetoothAudioHook.INSTANCE.queryLatestCodecSnapshot()
 
         return Bundle().apply {
             putBoolean("active", true)

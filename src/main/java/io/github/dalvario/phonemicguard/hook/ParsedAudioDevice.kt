@@ -14,7 +14,7 @@ data class ParsedAudioDevice(
     val name: String
 ) {
     val isBluetooth: Boolean
-        get() = AudioDeviceConstants.isBluetoothInternalType(internalType) || AudioDeviceConstants.isBluetoothPublicType(publicType)
+        get() = AudioDeviceConstants.INSTANCE.isBluetoothInternalType(internalType) || AudioDeviceConstants.INSTANCE.isBluetoothPublicType(publicType)
 
     // The sign bit of the internal type marks input devices.
     val isInput: Boolean
@@ -28,10 +28,10 @@ data class ParsedAudioDevice(
         get() = role == 2 || internalType != 0 && (internalType and Int.MIN_VALUE) == 0
 
     val isUsbOutput: Boolean
-        get() = isOutput && (AudioDeviceConstants.isUsbOutputInternalType(internalType) || AudioDeviceConstants.isUsbOutputPublicType(publicType))
+        get() = isOutput && (AudioDeviceConstants.INSTANCE.isUsbOutputInternalType(internalType) || AudioDeviceConstants.INSTANCE.isUsbOutputPublicType(publicType))
 
     fun summary(): String {
-        val kindText = if (internalType != 0) AudioDeviceConstants.formatInternalType(internalType) else "type=$publicType,role=$role"
+        val kindText = if (internalType != 0) AudioDeviceConstants.INSTANCE.formatInternalType(internalType) else "type=$publicType,role=$role"
         return "$kindText(addr='$address',name='$name')"
     }
 

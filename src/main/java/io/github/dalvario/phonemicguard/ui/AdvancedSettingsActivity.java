@@ -23,7 +23,7 @@ import io.github.dalvario.phonemicguard.config.UiPrefsStore;
 
 import unnamed.ActivityAdvancedSettingsBinding;
 import unnamed.BaseActivity;
-import unnamed.CheckedChangeListener;
+import unnamed.SwitchListener;
 import unnamed.ActivityClickListener;
 import unnamed.SettingsSaveAction;
 import unnamed.ViewUtilsKt;
@@ -34,7 +34,7 @@ public final class AdvancedSettingsActivity extends BaseActivity {
     /**
      * Starting value until onCreate replaces it with the config from UiPrefsStore.load.
      */
-    public ModuleConfig config = new ModuleConfig(false, false, false, false, false, false, false, false, false, false, false, false, 4095, null);
+    public ModuleConfig config = new ModuleConfig();
     /**
      * Raised while onCreate sets the switches from code, so anything checking it can tell those
      * changes from user input.
@@ -105,13 +105,13 @@ public final class AdvancedSettingsActivity extends BaseActivity {
                                         updatingViews = false;
 
                                         // One save action is shared by all three switch listeners;
-                                        // the second argument of each CheckedChangeListener tells
+                                        // the second argument of each SwitchListener tells
                                         // the switches apart.
                                         SettingsSaveAction saveAction = new SettingsSaveAction(this, 0);
 
-                                        inflated.fallbackSwitch.setOnCheckedChangeListener(new CheckedChangeListener(saveAction, 0));
-                                        inflated.filterSwitch.setOnCheckedChangeListener(new CheckedChangeListener(saveAction, 1));
-                                        inflated.verboseSwitch.setOnCheckedChangeListener(new CheckedChangeListener(saveAction, 2));
+                                        inflated.fallbackSwitch.setOnCheckedChangeListener(new SwitchListener(saveAction, 0));
+                                        inflated.filterSwitch.setOnCheckedChangeListener(new SwitchListener(saveAction, 1));
+                                        inflated.verboseSwitch.setOnCheckedChangeListener(new SwitchListener(saveAction, 2));
 
                                         // Each row gets its own listener, indices 1 to 3, while
                                         // index 0 went to the toolbar navigation above.

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.AudioDeviceListener;
+import unnamed.AudioDeviceWatcher;
 import unnamed.BaseActivity;
 import unnamed.ActivityBinding;
 import unnamed.ActivityRegistry;
@@ -67,6 +67,7 @@ import unnamed.ResultContract;
 import unnamed.RunningFlag;
 import unnamed.StatusCache;
 import unnamed.StatusReceiver;
+import unnamed.StatusRefresher;
 import unnamed.StringUtils;
 import unnamed.ViewUtilsKt;
 
@@ -74,7 +75,7 @@ import unnamed.ViewUtilsKt;
  * Relies on resultRegistry, lifecycleRegistry and requestCounter, which the constructor uses but
  * this class does not declare.
  */
-public final class AudioMonitorActivity extends BaseActivity {
+public final class AudioMonitorActivity extends BaseActivity implements StatusRefresher {
     public static final int DEFAULT_INDEX = 0;
 
     public StatusCache statusCache;
@@ -100,7 +101,7 @@ public final class AudioMonitorActivity extends BaseActivity {
      * populateDeviceList and updateCodecInfo read its enabled and Bluetooth-mic flags, so the
      * initial values only matter if they run before that load.
      */
-    public ModuleConfig moduleConfig = new ModuleConfig(false, false, false, false, false, false, false, false, false, false, false, false, 4095, null);
+    public ModuleConfig moduleConfig = new ModuleConfig();
     /**
      * Built from the same registry, key and contract as the observer registered in the
      * constructor.
@@ -114,7 +115,7 @@ public final class AudioMonitorActivity extends BaseActivity {
     /**
      * Registered in onStart and removed in onStop, so it only fires between those two calls.
      */
-    public final AudioDeviceListener deviceCallback;
+    public final AudioDeviceWatcher deviceCallback;
 
     /**
      * Registers a result observer under a fresh key from an incrementing counter; for example,
@@ -149,8 +150,8 @@ public final class AudioMonitorActivity extends BaseActivity {
         // The launcher is created only after the observer is attached, so it refers to a key the
         // registry already knows.
         resultLauncher = new RegisteredLauncher(registry, key, contract);
-        statusReceiver = new StatusReceiver(this);
-        deviceCallback = new AudioDeviceListener(this, 0);
+        statusReceiver = new StatusReceiver(0, this);
+        deviceCallback = new AudioDeviceWatcher(this, 0);
     }
 
     /**
@@ -164,64 +165,64 @@ public final class AudioMonitorActivity extends BaseActivity {
         View view = getLayoutInflater().inflate(2131427357, null, false);
         // Tracks the id being looked up so a missing view can be reported by name.
         int missingId = 2131230825;
-        MaterialButton recordButton = (MaterialButton) ViewUtilsKt.findChildView(view, 2131230825);
+        MaterialButton recordButton = (MaterialButton) ViewUtilsKt.findChildViewById(view, 2131230825);
         if (recordButton != null) {
             missingId = 2131230826;
-            MaterialButton exportButton = (MaterialButton) ViewUtilsKt.findChildView(view, 2131230826);
+            MaterialButton exportButton = (MaterialButton) ViewUtilsKt.findChildViewById(view, 2131230826);
             if (exportButton != null) {
                 missingId = 2131230827;
-                MaterialButton monitorButton = (MaterialButton) ViewUtilsKt.findChildView(view, 2131230827);
+                MaterialButton monitorButton = (MaterialButton) ViewUtilsKt.findChildViewById(view, 2131230827);
                 if (monitorButton != null) {
                     missingId = 2131230832;
                     // The card is only checked for presence; it is not kept in the binding.
-                    if ((MaterialCardView) ViewUtilsKt.findChildView(view, 2131230832) != null) {
+                    if ((MaterialCardView) ViewUtilsKt.findChildViewById(view, 2131230832) != null) {
                         missingId = 2131230858;
-                        LinearLayout inputDeviceList = (LinearLayout) ViewUtilsKt.findChildView(view, 2131230858);
+                        LinearLayout inputDeviceList = (LinearLayout) ViewUtilsKt.findChildViewById(view, 2131230858);
                         if (inputDeviceList != null) {
                             missingId = 2131230859;
-                            LinearLayout outputDeviceList = (LinearLayout) ViewUtilsKt.findChildView(view, 2131230859);
+                            LinearLayout outputDeviceList = (LinearLayout) ViewUtilsKt.findChildViewById(view, 2131230859);
                             if (outputDeviceList != null) {
                                 missingId = 2131231103;
-                                LinearProgressIndicator levelIndicator = (LinearProgressIndicator) ViewUtilsKt.findChildView(view, 2131231103);
+                                LinearProgressIndicator levelIndicator = (LinearProgressIndicator) ViewUtilsKt.findChildViewById(view, 2131231103);
                                 if (levelIndicator != null) {
                                     missingId = 2131231136;
-                                    NestedScrollView scrollView = (NestedScrollView) ViewUtilsKt.findChildView(view, 2131231136);
+                                    NestedScrollView scrollView = (NestedScrollView) ViewUtilsKt.findChildViewById(view, 2131231136);
                                     if (scrollView != null) {
                                         missingId = 2131231238;
-                                        MaterialToolbar toolbar = (MaterialToolbar) ViewUtilsKt.findChildView(view, 2131231238);
+                                        MaterialToolbar toolbar = (MaterialToolbar) ViewUtilsKt.findChildViewById(view, 2131231238);
                                         if (toolbar != null) {
                                             missingId = 2131231253;
-                                            TextView bluetoothSpecTitle = (TextView) ViewUtilsKt.findChildView(view, 2131231253);
+                                            TextView bluetoothSpecTitle = (TextView) ViewUtilsKt.findChildViewById(view, 2131231253);
                                             if (bluetoothSpecTitle != null) {
                                                 missingId = 2131231254;
-                                                TextView bluetoothSpecSubtitle = (TextView) ViewUtilsKt.findChildView(view, 2131231254);
+                                                TextView bluetoothSpecSubtitle = (TextView) ViewUtilsKt.findChildViewById(view, 2131231254);
                                                 if (bluetoothSpecSubtitle != null) {
                                                     missingId = 2131231255;
-                                                    TextView statusChip = (TextView) ViewUtilsKt.findChildView(view, 2131231255);
+                                                    TextView statusChip = (TextView) ViewUtilsKt.findChildViewById(view, 2131231255);
                                                     if (statusChip != null) {
                                                         missingId = 2131231256;
-                                                        TextView codecLabel = (TextView) ViewUtilsKt.findChildView(view, 2131231256);
+                                                        TextView codecLabel = (TextView) ViewUtilsKt.findChildViewById(view, 2131231256);
                                                         if (codecLabel != null) {
                                                             missingId = 2131231257;
-                                                            TextView bitDepthValue = (TextView) ViewUtilsKt.findChildView(view, 2131231257);
+                                                            TextView bitDepthValue = (TextView) ViewUtilsKt.findChildViewById(view, 2131231257);
                                                             if (bitDepthValue != null) {
                                                                 missingId = 2131231258;
-                                                                TextView bitDepthLabel = (TextView) ViewUtilsKt.findChildView(view, 2131231258);
+                                                                TextView bitDepthLabel = (TextView) ViewUtilsKt.findChildViewById(view, 2131231258);
                                                                 if (bitDepthLabel != null) {
                                                                     missingId = 2131231259;
-                                                                    TextView sampleRateValue = (TextView) ViewUtilsKt.findChildView(view, 2131231259);
+                                                                    TextView sampleRateValue = (TextView) ViewUtilsKt.findChildViewById(view, 2131231259);
                                                                     if (sampleRateValue != null) {
                                                                         missingId = 2131231260;
-                                                                        TextView channelValue = (TextView) ViewUtilsKt.findChildView(view, 2131231260);
+                                                                        TextView channelValue = (TextView) ViewUtilsKt.findChildViewById(view, 2131231260);
                                                                         if (channelValue != null) {
                                                                             missingId = 2131231275;
-                                                                            TextView levelText = (TextView) ViewUtilsKt.findChildView(view, 2131231275);
+                                                                            TextView levelText = (TextView) ViewUtilsKt.findChildViewById(view, 2131231275);
                                                                             if (levelText != null) {
                                                                                 missingId = 2131231277;
-                                                                                TextView routeText = (TextView) ViewUtilsKt.findChildView(view, 2131231277);
+                                                                                TextView routeText = (TextView) ViewUtilsKt.findChildViewById(view, 2131231277);
                                                                                 if (routeText != null) {
                                                                                     missingId = 2131231278;
-                                                                                    TextView micLabel = (TextView) ViewUtilsKt.findChildView(view, 2131231278);
+                                                                                    TextView micLabel = (TextView) ViewUtilsKt.findChildViewById(view, 2131231278);
                                                                                     if (micLabel != null) {
                                                                                         // The root must be a CoordinatorLayout, or this cast
                                                                                         // fails after all the lookups have succeeded.
@@ -238,7 +239,7 @@ public final class AudioMonitorActivity extends BaseActivity {
                                                                                             NullCheckKt.throwUninitialized("binding");
                                                                                             throw null;
                                                                                         }
-                                                                                        ViewUtilsKt.applyInsets(this, activityBinding.scrollView);
+                                                                                        ViewUtilsKt.applyWindowInsets(this, activityBinding.scrollView);
                                                                                         // Set before refresh below, because refresh throws
                                                                                         // through throwUninitialized while audioManager is
                                                                                         // still null.
@@ -292,7 +293,7 @@ public final class AudioMonitorActivity extends BaseActivity {
                                                                                         // and requestStatus, so on first launch each runs
                                                                                         // twice.
                                                                                         refresh();
-                                                                                        ModuleStatus.requestStatus(this);
+                                                                                        ModuleStatus.sendStatusQuery(this);
                                                                                         return;
                                                                                     }
                                                                                 }
@@ -347,7 +348,7 @@ public final class AudioMonitorActivity extends BaseActivity {
         if (audioManager != null) {
             audioManager.registerAudioDeviceCallback(this.deviceCallback, this.mainHandler);
             refresh();
-            ModuleStatus.requestStatus(this);
+            ModuleStatus.sendStatusQuery(this);
             return;
         }
         // Reached only when audioManager was never set by onCreate.
@@ -704,7 +705,7 @@ public final class AudioMonitorActivity extends BaseActivity {
      * info's own texts.
      */
     public final void updateCodecInfo() {
-        CodecInfo codecInfo = CodecFormatter.buildInfo(this, this.codecSnapshot);
+        CodecInfo codecInfo = CodecFormatter.format(this, this.codecSnapshot);
         String bitDepthDetail = codecInfo.bitDepthDetail;
         String codecDetail = codecInfo.codecDetail;
         boolean connected = codecInfo.connected;

@@ -138,7 +138,7 @@ public final class DiagnosticsActivity extends BaseActivity {
                                                         ((MaterialButton) binding.probeButton).setOnClickListener(new DiagnosticsClickListener(1, this));
                                                         ((MaterialButton) binding.copyButton).setOnClickListener(new DiagnosticsClickListener(2, this));
 
-                                                        IntentFilter filter = new IntentFilter("io.github.exampledev.phonemicguard.ACTION_STATUS_REPLY");
+                                                        IntentFilter filter = new IntentFilter("io.github.dalvario.phonemicguard.ACTION_STATUS_REPLY");
                                                         // On API 33 and later, the overload that takes flags
                                                         // is used with flag 2, Context.RECEIVER_EXPORTED, so
                                                         // broadcasts from other apps can reach this

@@ -48,10 +48,10 @@ import unnamed.FrameworkInfo;
 import unnamed.RefreshRunnable;
 import unnamed.SettingsSaveAction;
 import unnamed.StatusListener;
-import unnamed.StatusReplyReceiver;
+import unnamed.StatusReceiver;
 import unnamed.StringUtils;
 import unnamed.SwitchListener;
-import unnamed.ViewUtils;
+import unnamed.ViewUtilsKt;
 
 public final class MainActivity extends BaseActivity {
 
@@ -93,7 +93,7 @@ public final class MainActivity extends BaseActivity {
 
     public final StatusListener statusListener = new StatusListener(1, this);
 
-    public final StatusReplyReceiver statusReplyReceiver = new StatusReplyReceiver(2, this);
+    public final StatusReceiver statusReplyReceiver = new StatusReceiver(2, this);
 
     public final AudioDeviceWatcher audioDeviceCallback = new AudioDeviceWatcher(this, 1);
 
@@ -103,7 +103,7 @@ public final class MainActivity extends BaseActivity {
 
     // 查找布局中的必需视图，缺失时抛出带资源名的异常
     private static View requireView(View root, int id) {
-        View view = ViewUtils.findChildViewById(root, id);
+        View view = ViewUtilsKt.findChildViewById(root, id);
         if (view == null) {
             String resourceName = root.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -176,7 +176,7 @@ public final class MainActivity extends BaseActivity {
                 statusTitleText, codecBitrateText, codecNameText, headerText, bluetoothDeviceText,
                 bluetoothStatusText, wiredDescText, wiredStatusText);
         setContentView(rootLayout);
-        ViewUtils.setupToolbar(this, binding.scrollView);
+        ViewUtilsKt.applyWindowInsets(this, binding.scrollView);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         binding.versionText.setText("PhoneMicGuard v1.3.1 · Modern Xposed API 101/102");
 
@@ -230,7 +230,7 @@ public final class MainActivity extends BaseActivity {
         }
 
         // 注册到 ForceMicApp 的监听器列表，用于接收状态更新
-        ForceMicApp.statusListeners.add(statusListener);
+        ForceMicApp.listeners.add(statusListener);
 
         refreshDeviceStatus();
 
@@ -249,7 +249,7 @@ public final class MainActivity extends BaseActivity {
         // Drops a pending refreshTask so it cannot run against a destroyed activity.
         handler.removeCallbacks(refreshTask);
         // 移除状态监听器
-        ForceMicApp.statusListeners.remove(statusListener);
+        ForceMicApp.listeners.remove(statusListener);
         // 注销状态回复广播接收器，失败时忽略异常
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
@@ -407,8 +407,8 @@ public final class MainActivity extends BaseActivity {
                     codec.extra.isEmpty() ? "编码 " + codec.codecName
                             : codec.codecName + " · " + codec.extra
             );
-            binding.codecSampleRateText.setText(codec.sampleRate);
-            binding.codecDetailText.setText(codec.channelMode);
+            binding.codecSampleRateText.setText(codec.sampleRateText);
+            binding.codecDetailText.setText(codec.channelText);
         } else {
             binding.bluetoothIcon.setImageTintList(ColorStateList.valueOf(getColor(2131034821)));
             binding.bluetoothStatusText.setTextColor(getColor(R.color.status_bad));

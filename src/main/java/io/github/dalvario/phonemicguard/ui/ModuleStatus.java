@@ -21,10 +21,10 @@ public final class ModuleStatus {
         // Throws NullPointerException for a null context.
         context.getClass();
         // The PendingIntent identifies this app to the receiving side
-        Intent intent = new Intent("io.github.exampledev.phonemicguard.ACTION_QUERY_STATUS")
+        Intent intent = new Intent("io.github.dalvario.phonemicguard.ACTION_QUERY_STATUS")
                 .putExtra("auth_token",
                         PendingIntent.getBroadcast(context, 0,
-                                new Intent("io.github.exampledev.phonemicguard.AUTH_TOKEN")
+                                new Intent("io.github.dalvario.phonemicguard.AUTH_TOKEN")
                                         .setPackage(context.getPackageName()),
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                 );
@@ -37,10 +37,10 @@ public final class ModuleStatus {
     public static void sendSyncConfig(Context context, ModuleConfig cfg) {
         // Throws NullPointerException for a null config before anything is sent.
         cfg.getClass();
-        Intent intent = new Intent("io.github.exampledev.phonemicguard.ACTION_SYNC_CONFIG")
+        Intent intent = new Intent("io.github.dalvario.phonemicguard.ACTION_SYNC_CONFIG")
                 .putExtra("auth_token",
                         PendingIntent.getBroadcast(context, 0,
-                                new Intent("io.github.exampledev.phonemicguard.AUTH_TOKEN")
+                                new Intent("io.github.dalvario.phonemicguard.AUTH_TOKEN")
                                         .setPackage(context.getPackageName()),
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                 )

@@ -1,0 +1,21 @@
+/* What the app knows of the Xposed framework service it is connected to, or null without one. */
+package unnamed;
+
+import io.github.dalvario.phonemicguard.ForceMicApp;
+
+public final class FrameworkInfo {
+    public final int kind;
+
+    public FrameworkInfo(int kind) {
+        this.kind = kind;
+    }
+
+    public static String describe() {
+        HookRegistry service = ForceMicApp.xposedService;
+        return service == null ? null : service.frameworkSummary;
+    }
+
+    public static String resolve() {
+        return describe();
+    }
+}
