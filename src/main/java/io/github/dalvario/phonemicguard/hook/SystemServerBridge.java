@@ -58,18 +58,21 @@ public final class SystemServerBridge {
 
     void onBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
-        if (ModuleConfig.ACTION_QUERY_STATUS.equals(action) && isFromModuleApp(intent)) {
+        boolean query = ModuleConfig.ACTION_QUERY_STATUS.equals(action);
+        if (!query && !ModuleConfig.ACTION_SYNC_CONFIG.equals(action)) {
+            if (action != null) BluetoothAudioHook.INSTANCE.onBluetoothBroadcast(intent);
+        } else if (!isFromModuleApp(intent)) {
+            return;
+        } else if (query) {
             context.sendBroadcast(new Intent(ModuleConfig.ACTION_STATUS_REPLY)
                     .setPackage(ModuleConfig.PACKAGE_NAME)
                     .putExtra(ModuleConfig.EXTRA_STATUS_BUNDLE,
                             HookDiagnostics.INSTANCE.toStatusBundle(AudioSystemHook.INSTANCE.snapshotTrackedInputs())));
-        } else if (ModuleConfig.ACTION_SYNC_CONFIG.equals(action) && isFromModuleApp(intent)) {
+        } else {
             ModuleConfig config = ModuleConfig.Companion.fromBundle(intent.getBundleExtra(ModuleConfig.EXTRA_CONFIG_BUNDLE));
             HookConfigStore.INSTANCE.updateLiveConfig(config);
             AudioSystemHook.INSTANCE.reconcileHotToggle(config);
             HookDiagnostics.INSTANCE.logInfo("Config synced by broadcast", true);
-        } else if (action != null && !ModuleConfig.ACTION_QUERY_STATUS.equals(action) && !ModuleConfig.ACTION_SYNC_CONFIG.equals(action)) {
-            BluetoothAudioHook.INSTANCE.onBluetoothBroadcast(intent);
         }
     }
 
