@@ -40,7 +40,7 @@ public final class UsbAlsaHook {
     }
 
     private static void update(Object device, boolean added) throws IllegalAccessException {
-        if (device == null || !Boolean.TRUE.equals(ReflectUtil.INSTANCE.getBooleanField(device, "mHasOutput"))) return;
+        if (device == null || !Boolean.TRUE.equals(ReflectUtil.INSTANCE.callNoArg(device, "hasOutput"))) return;
         String card = "card=" + ReflectUtil.INSTANCE.getIntField(device, "mCardNum");
         if (added) {
             UsbAudioCardRegistry.INSTANCE.registerOutputCard(card, "usb_alsa");
