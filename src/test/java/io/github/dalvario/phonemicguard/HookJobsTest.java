@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.media.AudioSystem;
 
 import io.github.dalvario.phonemicguard.hook.MainHook;
+import io.github.dalvario.phonemicguard.hook.UsbAudioCardRegistry;
 import io.github.libxposed.api.XposedModule;
 
 import java.lang.reflect.Method;
@@ -49,5 +50,15 @@ public class HookJobsTest {
         XposedModule.remotePreferences("module_prefs").edit().putBoolean("block_bt_mic", true).commit();
         Host.call(AudioSystem.class, "setForceUse", null, 2, 3);
         assertEquals(List.of(2, 3, 2, 0), seen);
+    }
+
+    @Test
+    public void usbAlsaOutputCardIsRegisteredUntilStopped() throws Throwable {
+        Host.load();
+        Class<?> usb = Class.forName("com.android.server.usb.UsbAlsaDevice");
+        Object device = XposedModule.invoke(usb.getDeclaredConstructors()[0], null, null, 7, 0, "", true, true, false, false, false);
+        boolean added = UsbAudioCardRegistry.INSTANCE.hasOutputForAddress("card=7;device=0");
+        Host.call(usb, "stop", device);
+        assertEquals(List.of(true, false), List.of(added, UsbAudioCardRegistry.INSTANCE.hasOutputForAddress("card=7;device=0")));
     }
 }
