@@ -6,9 +6,7 @@ import android.media.AudioDeviceAttributes;
 import android.media.AudioSystem;
 
 import io.github.dalvario.phonemicguard.hook.HookDiagnostics;
-import io.github.dalvario.phonemicguard.hook.MainHook;
 import io.github.libxposed.api.XposedModule;
-import io.github.libxposed.api.XposedModuleInterface;
 
 import java.lang.reflect.Method;
 
@@ -22,14 +20,7 @@ public class ModuleStartTest {
 
     @Test
     public void wiredMicIsGatedByRemoteConfig() throws Throwable {
-        ClassLoader loader = getClass().getClassLoader();
-        MainHook module = new MainHook();
-        module.onModuleLoaded(() -> "system_server");
-        module.onSystemServerStarting(() -> loader);
-        module.onPackageReady(new XposedModuleInterface.PackageReadyParam() {
-            public String getPackageName() { return "com.example.recorder"; }
-            public ClassLoader getClassLoader() { return loader; }
-        });
+        Host.load();
         Method connect = AudioSystem.class.getDeclaredMethod("setDeviceConnectionState", AudioDeviceAttributes.class, int.class, int.class);
         AudioDeviceAttributes wiredMic = new AudioDeviceAttributes(0x80000010, "");
 
