@@ -1,6 +1,7 @@
 /*
  * Handles broadcasts in three ways, chosen by the kind given at construction, and casts the stored
- * target to match that kind. Kind 0 refreshes a StatusRefresher on any broadcast. Kind 1 renders a
+ * target to match that kind. Kind 0 refreshes a StatusRefresher on any broadcast, taking the codec
+ * snapshot of a status reply into the audio monitor first. Kind 1 renders a
  * status reply into a DiagnosticsActivity, filling its views and report text. Every other kind
  * copies reply fields into MainActivity state and then redraws its cards. Both reply paths act
  * only on intents whose action is the status-reply action and that carry a "status_bundle" extra.
@@ -20,6 +21,7 @@ import com.google.android.material.card.MaterialCardView;
 import io.github.dalvario.phonemicguard.ForceMicApp;
 import io.github.dalvario.phonemicguard.config.UiPrefsStore;
 import io.github.dalvario.phonemicguard.hook.BluetoothCodecSnapshot;
+import io.github.dalvario.phonemicguard.ui.AudioMonitorActivity;
 import io.github.dalvario.phonemicguard.ui.DiagnosticsActivity;
 import io.github.dalvario.phonemicguard.ui.MainActivity;
 
@@ -53,6 +55,10 @@ public final class StatusReceiver extends BroadcastReceiver {
       boolean isStatusReply;
       switch(kind) {
       case 0:
+         bundle = intent != null ? intent.getBundleExtra("status_bundle") : null;
+         if (bundle != null) {
+            ((AudioMonitorActivity)target).codecSnapshot = BluetoothCodecSnapshot.Companion.fromBundle(bundle.getBundle("bt_codec_bundle"));
+         }
          ((StatusRefresher)target).refresh();
          break;
       case 1:
