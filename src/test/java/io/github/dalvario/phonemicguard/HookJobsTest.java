@@ -1,8 +1,13 @@
 package io.github.dalvario.phonemicguard;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.media.AudioPort;
 import android.media.AudioSystem;
+import android.media.MediaRecorder;
 
 import io.github.dalvario.phonemicguard.hook.MainHook;
 import io.github.dalvario.phonemicguard.hook.UsbAudioCardRegistry;
@@ -15,6 +20,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Hook jobs through MainHook as the host stand-in loads it; a last interceptor records what reaches the framework. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +68,43 @@ public class HookJobsTest {
         boolean added = UsbAudioCardRegistry.INSTANCE.hasOutputForAddress("card=7;device=0");
         Host.call(usb, "stop", device);
         assertEquals(List.of(true, false), List.of(added, UsbAudioCardRegistry.INSTANCE.hasOutputForAddress("card=7;device=0")));
+    }
+
+    @Test
+    public void appSeesNoHeadsetMicUntilThreeAndAHalfMillimetreBlockingIsOff() throws Throwable {
+        Host.load();
+        AudioManager manager = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        shadowOf(manager).setInputDevices(List.of(device(AudioDeviceInfo.TYPE_BUILTIN_MIC), device(AudioDeviceInfo.TYPE_WIRED_HEADSET)));
+        AudioDeviceInfo[] filtered = (AudioDeviceInfo[]) Host.call(AudioManager.class, "getDevices", manager, AudioManager.GET_DEVICES_INPUTS);
+        XposedModule.remotePreferences("module_prefs").edit().putBoolean("block_35mm_mic", false).commit();
+        AudioDeviceInfo[] all = (AudioDeviceInfo[]) Host.call(AudioManager.class, "getDevices", manager, AudioManager.GET_DEVICES_INPUTS);
+        assertEquals(List.of(1, 2), List.of(filtered.length, all.length));
+        assertEquals(AudioDeviceInfo.TYPE_BUILTIN_MIC, filtered[0].getType());
+    }
+
+    @Test
+    public void recorderPreferringTheHeadsetMicGetsTheBuiltInMic() throws Throwable {
+        MainHook module = Host.load();
+        AudioManager manager = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        AudioDeviceInfo builtIn = device(AudioDeviceInfo.TYPE_BUILTIN_MIC);
+        AudioDeviceInfo headset = device(AudioDeviceInfo.TYPE_WIRED_HEADSET);
+        AudioDeviceInfo bluetooth = device(AudioDeviceInfo.TYPE_BLUETOOTH_SCO);
+        shadowOf(manager).setInputDevices(List.of(builtIn, headset, bluetooth));
+        List<Object> seen = reach(module, MediaRecorder.class, "setPreferredDevice");
+        MediaRecorder recorder = new MediaRecorder(RuntimeEnvironment.getApplication());
+        Host.call(MediaRecorder.class, "setPreferredDevice", recorder, headset);
+        // Bluetooth mics are kept while Bluetooth mic blocking is off.
+        Host.call(MediaRecorder.class, "setPreferredDevice", recorder, bluetooth);
+        assertEquals(List.of(AudioDeviceInfo.TYPE_BUILTIN_MIC, AudioDeviceInfo.TYPE_BLUETOOTH_SCO),
+                List.of(((AudioDeviceInfo) seen.get(0)).getType(), ((AudioDeviceInfo) seen.get(1)).getType()));
+    }
+
+    /** An input device: the builder makes a port with no role and an output type code. */
+    private static AudioDeviceInfo device(int type) {
+        AudioDeviceInfo info = AudioDeviceInfoBuilder.newBuilder().setType(type).build();
+        Object port = ReflectionHelpers.getField(info, "mPort");
+        ReflectionHelpers.setField(port, "mRole", AudioPort.ROLE_SOURCE);
+        ReflectionHelpers.setField(port, "mType", AudioDeviceInfo.convertDeviceTypeToInternalInputDevice(type));
+        return info;
     }
 }
