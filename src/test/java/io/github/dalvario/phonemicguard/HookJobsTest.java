@@ -1,14 +1,18 @@
 package io.github.dalvario.phonemicguard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioDeviceAttributes;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.AudioPort;
 import android.media.AudioSystem;
 import android.media.MediaRecorder;
 
+import io.github.dalvario.phonemicguard.hook.BluetoothAudioHook;
+import io.github.dalvario.phonemicguard.hook.BluetoothCodecSnapshot;
 import io.github.dalvario.phonemicguard.hook.MainHook;
 import io.github.dalvario.phonemicguard.hook.UsbAudioCardRegistry;
 import io.github.libxposed.api.XposedModule;
@@ -97,6 +101,35 @@ public class HookJobsTest {
         Host.call(MediaRecorder.class, "setPreferredDevice", recorder, bluetooth);
         assertEquals(List.of(AudioDeviceInfo.TYPE_BUILTIN_MIC, AudioDeviceInfo.TYPE_BLUETOOTH_SCO),
                 List.of(((AudioDeviceInfo) seen.get(0)).getType(), ((AudioDeviceInfo) seen.get(1)).getType()));
+    }
+
+    @Test
+    public void scoStartIsSkippedOnlyWhileKeepingA2dp() throws Throwable {
+        MainHook module = Host.load();
+        Class<?> broker = Class.forName("com.android.server.audio.AudioDeviceBroker");
+        List<Object> started = reach(module, broker, "startBluetoothScoForClient");
+        List<Object> routed = reach(module, broker, "setCommunicationDevice");
+        Object instance = Host.allocate(broker);
+        XposedModule.remotePreferences("module_prefs").edit().putBoolean("block_bt_mic", true).putBoolean("block_bt_sco_keep_a2dp", true).commit();
+        Host.call(broker, "startBluetoothScoForClient", instance, null, 1, 0, false, "call");
+        Host.call(broker, "setCommunicationDevice", instance, null, 1, device(AudioDeviceInfo.TYPE_BLUETOOTH_SCO), false, "sco");
+        Host.call(broker, "setCommunicationDevice", instance, null, 1, device(AudioDeviceInfo.TYPE_BUILTIN_MIC), false, "mic");
+        assertEquals(List.of(0, 1), List.of(started.size(), routed.size() / 5));
+        XposedModule.remotePreferences("module_prefs").edit().putBoolean("block_bt_sco_keep_a2dp", false).commit();
+        Host.call(broker, "startBluetoothScoForClient", instance, null, 1, 0, false, "call");
+        assertEquals("call", started.get(4));
+    }
+
+    @Test
+    public void a2dpConnectionLeavesACodecSnapshotUntilItDisconnects() throws Throwable {
+        Host.load();
+        Method connect = AudioSystem.class.getDeclaredMethod("setDeviceConnectionState", AudioDeviceAttributes.class, int.class, int.class);
+        AudioDeviceAttributes buds = new AudioDeviceAttributes(AudioSystem.DEVICE_OUT_BLUETOOTH_A2DP, "00:11:22:33:44:55", "Buds");
+        XposedModule.invoke(connect, null, buds, 1, 0x23000000);
+        BluetoothCodecSnapshot connected = BluetoothAudioHook.INSTANCE.queryLatestCodecSnapshot();
+        XposedModule.invoke(connect, null, buds, 0, 0x23000000);
+        assertEquals(List.of(true, "Buds", "LDAC", "A2DP"), List.of(connected.getConnected(), connected.getDeviceName(), connected.getCodecName(), connected.getTransportLabel()));
+        assertFalse(BluetoothAudioHook.INSTANCE.queryLatestCodecSnapshot().getConnected());
     }
 
     /** An input device: the builder makes a port with no role and an output type code. */
