@@ -4,8 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 
+import io.github.dalvario.phonemicguard.config.HookConfigStore;
+import io.github.dalvario.phonemicguard.config.ModuleConfig;
 import io.github.dalvario.phonemicguard.ui.MainActivity;
+import io.github.dalvario.phonemicguard.ui.ModuleStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +28,20 @@ public class BridgeTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(main.moduleActive);
+    }
+
+    @Test
+    public void configSyncIsTakenOnlyWithTheAppsToken() throws Throwable {
+        Host.load();
+        Host.systemReady();
+        Bundle blocking = HookConfigStore.INSTANCE.current().toBundle();
+        blocking.putBoolean("block_bt_mic", true);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("io.github.dalvario.phonemicguard.ACTION_SYNC_CONFIG").putExtra("config_bundle", blocking));
+        ShadowLooper.idleMainLooper();
+        assertFalse(HookConfigStore.INSTANCE.current().getBlockBluetoothMic());
+        ModuleStatus.sendSyncConfig(RuntimeEnvironment.getApplication(), ModuleConfig.Companion.fromBundle(blocking));
+        ShadowLooper.idleMainLooper();
+        assertTrue(HookConfigStore.INSTANCE.current().getBlockBluetoothMic());
     }
 }

@@ -11,6 +11,7 @@ import android.media.AudioPort;
 import android.media.AudioSystem;
 import android.media.MediaRecorder;
 
+import io.github.dalvario.phonemicguard.hook.AudioDeviceConstants;
 import io.github.dalvario.phonemicguard.hook.BluetoothAudioHook;
 import io.github.dalvario.phonemicguard.hook.BluetoothCodecSnapshot;
 import io.github.dalvario.phonemicguard.hook.MainHook;
@@ -130,6 +131,14 @@ public class HookJobsTest {
         XposedModule.invoke(connect, null, buds, 0, 0x23000000);
         assertEquals(List.of(true, "Buds", "LDAC", "A2DP"), List.of(connected.getConnected(), connected.getDeviceName(), connected.getCodecName(), connected.getTransportLabel()));
         assertFalse(BluetoothAudioHook.INSTANCE.queryLatestCodecSnapshot().getConnected());
+    }
+
+    @Test
+    public void alsaCardKeysIgnoreTheDeviceAndFallBackToTheText() {
+        AudioDeviceConstants constants = AudioDeviceConstants.INSTANCE;
+        assertEquals(List.of("card=1", "card=1", "usb:0"),
+                List.of(constants.extractAlsaCardKey("card=1;device=0"), constants.extractAlsaCardKey("pcm card1 d3"), constants.extractAlsaCardKey(" usb:0 ")));
+        assertEquals(null, constants.extractAlsaCardKey("  "));
     }
 
     /** An input device: the builder makes a port with no role and an output type code. */

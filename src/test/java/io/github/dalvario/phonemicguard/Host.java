@@ -3,6 +3,8 @@ package io.github.dalvario.phonemicguard;
 import android.app.Application;
 import android.content.Context;
 
+import io.github.dalvario.phonemicguard.config.HookConfigStore;
+import io.github.dalvario.phonemicguard.config.ModuleConfig;
 import io.github.dalvario.phonemicguard.hook.MainHook;
 import io.github.libxposed.api.XposedModule;
 import io.github.libxposed.api.XposedModuleInterface;
@@ -20,6 +22,10 @@ final class Host {
         Field hooks = XposedModule.class.getDeclaredField("HOOKS");
         hooks.setAccessible(true);
         ((Map<?, ?>) hooks.get(null)).clear();
+        // A fresh process: no config cached from an earlier load.
+        Field cache = HookConfigStore.class.getDeclaredField("cachedConfig");
+        cache.setAccessible(true);
+        cache.set(null, new ModuleConfig());
         ClassLoader loader = Host.class.getClassLoader();
         MainHook module = new MainHook();
         module.onModuleLoaded(() -> "system_server");
