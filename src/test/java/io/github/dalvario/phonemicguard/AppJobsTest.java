@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioDeviceInfo;
 import android.os.Bundle;
 import android.view.View;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +100,14 @@ public class AppJobsTest {
         assertFalse(advanced.binding.filterSwitch.isEnabled());
         advanced.binding.verboseSwitch.setChecked(true);
         assertTrue(saved("verbose_log"));
+    }
+
+    @Test
+    public void mainDevicePanelFollowsAWiredHeadset() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("未连接", main.binding.wiredStatusText.getText().toString());
+        shadowOf(main.audioManager).addOutputDevice(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADPHONES).build(), true);
+        ShadowLooper.idleMainLooper();
+        assertEquals("3.5mm 已连接 · 手机麦", main.binding.wiredStatusText.getText().toString());
     }
 }
