@@ -1,8 +1,5 @@
 package io.github.dalvario.phonemicguard;
 
-import android.app.Application;
-import android.content.Context;
-
 import io.github.dalvario.phonemicguard.config.HookConfigStore;
 import io.github.dalvario.phonemicguard.config.ModuleConfig;
 import io.github.dalvario.phonemicguard.hook.MainHook;
@@ -14,18 +11,15 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Plays LSPosed's part for the tests: a fresh MainHook loaded into system_server, this app and an ordinary app. */
 final class Host {
 
     static MainHook load() throws Exception {
-        Field hooks = XposedModule.class.getDeclaredField("HOOKS");
-        hooks.setAccessible(true);
-        ((Map<?, ?>) hooks.get(null)).clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(XposedModule.class, "HOOKS").clear();
         // A fresh process: no config cached from an earlier load.
-        Field cache = HookConfigStore.class.getDeclaredField("cachedConfig");
-        cache.setAccessible(true);
-        cache.set(null, new ModuleConfig());
+        ReflectionHelpers.setStaticField(HookConfigStore.class, "cachedConfig", new ModuleConfig());
         ClassLoader loader = Host.class.getClassLoader();
         MainHook module = new MainHook();
         module.onModuleLoaded(() -> "system_server");
@@ -51,8 +45,8 @@ final class Host {
     static void systemReady() throws Throwable {
         Class<?> service = Class.forName("com.android.server.audio.AudioService");
         Object audioService = allocate(service);
-        set(audioService, "mContext", RuntimeEnvironment.getApplication());
-        set(audioService, "mAudioHandler", allocate(Class.forName("com.android.server.audio.AudioService$AudioHandler")));
+        ReflectionHelpers.setField(audioService, "mContext", RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setField(audioService, "mAudioHandler", allocate(Class.forName("com.android.server.audio.AudioService$AudioHandler")));
         call(service, "systemReady", audioService);
     }
 
@@ -61,11 +55,5 @@ final class Host {
         f.setAccessible(true);
         Object unsafe = f.get(null);
         return unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, cls);
-    }
-
-    static void set(Object target, String name, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 }
