@@ -10,6 +10,8 @@ import android.media.AudioDeviceInfo;
 import android.os.Bundle;
 import android.view.View;
 
+import io.github.dalvario.phonemicguard.config.ModuleConfig;
+import io.github.dalvario.phonemicguard.config.UiPrefsStore;
 import io.github.dalvario.phonemicguard.ui.AdvancedSettingsActivity;
 import io.github.dalvario.phonemicguard.ui.AudioMonitorActivity;
 import io.github.dalvario.phonemicguard.ui.DiagnosticsActivity;
@@ -41,8 +43,8 @@ public class AppJobsTest {
         return found;
     }
 
-    private static boolean saved(String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("module_prefs", 0).getBoolean(key, false);
+    private static ModuleConfig saved() {
+        return UiPrefsStore.INSTANCE.load(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -52,7 +54,7 @@ public class AppJobsTest {
         assertFalse(main.binding.blockBluetoothSwitch.isChecked());
         main.binding.blockBluetoothRow.performClick();
         assertTrue(main.config.getBlockBluetoothMic());
-        assertTrue(saved("block_bt_mic"));
+        assertTrue(saved().getBlockBluetoothMic());
         assertTrue(lastSync().getBoolean("block_bt_mic"));
         // Its dependants follow: the SCO-keep switch is enabled only with Bluetooth mic blocking on.
         assertTrue(main.binding.scoKeepSwitch.isEnabled());
@@ -95,11 +97,11 @@ public class AppJobsTest {
         AdvancedSettingsActivity advanced = Robolectric.buildActivity(AdvancedSettingsActivity.class).setup().get();
         assertTrue(advanced.binding.filterSwitch.isEnabled());
         advanced.binding.fallbackSwitch.setChecked(false);
-        assertFalse(saved("app_fallback_enabled"));
+        assertFalse(saved().getAppFallbackEnabled());
         assertFalse(lastSync().getBoolean("app_fallback_enabled", true));
         assertFalse(advanced.binding.filterSwitch.isEnabled());
         advanced.binding.verboseSwitch.setChecked(true);
-        assertTrue(saved("verbose_log"));
+        assertTrue(saved().getVerboseLog());
     }
 
     @Test
