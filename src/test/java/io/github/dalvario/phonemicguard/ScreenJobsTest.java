@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.media.AudioDeviceInfo;
@@ -20,12 +21,15 @@ import android.widget.TextView;
 
 import io.github.dalvario.phonemicguard.hook.BluetoothCodecSnapshot;
 import io.github.dalvario.phonemicguard.hook.HookDiagnostics;
+import io.github.dalvario.phonemicguard.ui.AdvancedSettingsActivity;
 import io.github.dalvario.phonemicguard.ui.AudioMonitorActivity;
 import io.github.dalvario.phonemicguard.ui.DiagnosticsActivity;
 import io.github.dalvario.phonemicguard.ui.MainActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -130,6 +134,9 @@ public class ScreenJobsTest {
         } finally {
             monitor.binding.monitorButton.performClick();
         }
+        // The meter thread's last reading arrives after stop and must not reach the screen.
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
         assertTrue(monitor.binding.recordButton.isEnabled());
         assertEquals("--.- dBFS", monitor.binding.levelText.getText().toString());
 
@@ -141,6 +148,18 @@ public class ScreenJobsTest {
         monitor.binding.exportButton.performClick();
         String log = new String(Files.readAllBytes(new File(monitor.getFilesDir(), "audio_monitor_log.txt").toPath()), "UTF-8");
         assertTrue(log, log.contains("输入设备：\n  未检测到输入设备\n"));
+    }
+
+    @Test
+    public void subScreenToolbarBackButtonFinishesTheScreen() {
+        for (Class<? extends Activity> screen : Arrays.asList(AdvancedSettingsActivity.class, DiagnosticsActivity.class, AudioMonitorActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            ArrayList<View> back = new ArrayList<>();
+            activity.findViewById(R.id.toolbar).findViewsWithText(back, "返回", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            assertEquals(screen.getSimpleName(), 1, back.size());
+            back.get(0).performClick();
+            assertTrue(screen.getSimpleName(), activity.isFinishing());
+        }
     }
 
     @Test
