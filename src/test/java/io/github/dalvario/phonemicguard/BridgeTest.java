@@ -1,7 +1,9 @@
 package io.github.dalvario.phonemicguard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,6 +30,8 @@ public class BridgeTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(main.moduleActive);
+        // The query and its token go to the system server alone.
+        assertEquals("android", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getPackage());
     }
 
     @Test
@@ -43,5 +47,7 @@ public class BridgeTest {
         ModuleStatus.sendSyncConfig(RuntimeEnvironment.getApplication(), ModuleConfig.Companion.fromBundle(blocking));
         ShadowLooper.idleMainLooper();
         assertTrue(HookConfigStore.INSTANCE.current().getBlockBluetoothMic());
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(1);
+        assertEquals("android", sync.getPackage());
     }
 }

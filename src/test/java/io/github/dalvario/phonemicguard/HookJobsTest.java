@@ -2,6 +2,7 @@ package io.github.dalvario.phonemicguard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioDeviceAttributes;
@@ -14,6 +15,7 @@ import android.media.MediaRecorder;
 import io.github.dalvario.phonemicguard.hook.AudioDeviceConstants;
 import io.github.dalvario.phonemicguard.hook.BluetoothAudioHook;
 import io.github.dalvario.phonemicguard.hook.BluetoothCodecSnapshot;
+import io.github.dalvario.phonemicguard.hook.HookDiagnostics;
 import io.github.dalvario.phonemicguard.hook.MainHook;
 import io.github.dalvario.phonemicguard.hook.UsbAudioCardRegistry;
 import io.github.libxposed.api.XposedModule;
@@ -131,6 +133,17 @@ public class HookJobsTest {
         XposedModule.invoke(connect, null, buds, 0, 0x23000000);
         assertEquals(List.of(true, "Buds", "LDAC", "A2DP"), List.of(connected.getConnected(), connected.getDeviceName(), connected.getCodecName(), connected.getTransportLabel()));
         assertFalse(BluetoothAudioHook.INSTANCE.queryLatestCodecSnapshot().getConnected());
+    }
+
+    @Test
+    public void bleHeadsetMicIsBlockedAsBluetoothUnderItsOwnLabel() throws Throwable {
+        Host.load();
+        XposedModule.remotePreferences("module_prefs").edit().putBoolean("block_bt_mic", true).commit();
+        Method connect = AudioSystem.class.getDeclaredMethod("setDeviceConnectionState", AudioDeviceAttributes.class, int.class, int.class);
+        Object status = XposedModule.invoke(connect, null, new AudioDeviceAttributes(0xA0000000, "00:11:22:33:44:66"), 1, 0);
+        List<String> logs = HookDiagnostics.INSTANCE.toStatusBundle(List.of()).getStringArrayList("logs");
+        assertEquals(0, status);
+        assertTrue(logs.get(logs.size() - 1).contains("BLOCKED IN_BLE_HEADSET(addr='00:11:22:33:44:66'"));
     }
 
     @Test

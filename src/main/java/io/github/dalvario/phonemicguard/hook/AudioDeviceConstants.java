@@ -54,7 +54,7 @@ public final class AudioDeviceConstants {
     public static final int DEVICE_IN_USB_HEADSET = DEVICE_BIT_IN | 0x02000000;
     public static final int DEVICE_IN_USB_DEVICE = DEVICE_BIT_IN | 0x00001000;
     public static final int DEVICE_IN_USB_ACCESSORY = DEVICE_BIT_IN | 0x00000800;
-    public static final int DEVICE_IN_BLE_HEADSET = DEVICE_BIT_IN | 0x10000000;
+    public static final int DEVICE_IN_BLE_HEADSET = DEVICE_BIT_IN | 0x20000000;
 
     /**
      * Force-use, mode and status values are separate small enumerations that reuse the same

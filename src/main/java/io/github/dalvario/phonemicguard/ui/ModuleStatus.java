@@ -2,7 +2,9 @@
  * Sends the two broadcasts the UI uses to reach the hooked side: a status query, and a config sync
  * that carries ModuleConfig.toBundle(). Both put under auth_token an immutable PendingIntent for a
  * broadcast limited to this app's own package. Both use the same request code and the same inner
- * intent, so repeated calls get back the same PendingIntent instead of creating new ones.
+ * intent, so repeated calls get back the same PendingIntent instead of creating new ones. Both are
+ * limited to the package "android", the system server that holds the receiver, so no other app
+ * gets the token.
  */
 package io.github.dalvario.phonemicguard.ui;
 
@@ -27,10 +29,9 @@ public final class ModuleStatus {
                                 new Intent("io.github.dalvario.phonemicguard.AUTH_TOKEN")
                                         .setPackage(context.getPackageName()),
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
-                );
+                )
+                .setPackage("android");
 
-        // No package or component is set on this intent, so any receiver registered for the action
-        // can get it.
         context.sendBroadcast(intent);
     }
 
@@ -44,7 +45,8 @@ public final class ModuleStatus {
                                         .setPackage(context.getPackageName()),
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                 )
-                .putExtra("config_bundle", cfg.toBundle());
+                .putExtra("config_bundle", cfg.toBundle())
+                .setPackage("android");
 
         context.sendBroadcast(intent);
     }
