@@ -1,12 +1,13 @@
 /*
  * Stand-in for Material's AppBarLayout: a vertical LinearLayout whose children carry scroll flags.
  * Its BaseBehavior keeps the collapse offset (0 expanded, minus the total scroll range collapsed)
- * and moves the bar by it. Once in a CoordinatorLayout it installs the accessibility delegate b,
+ * and moves the bar by it. Once in a CoordinatorLayout it installs AppBarAccessibilityDelegate,
  * which offers the scroll-forward / scroll-backward actions that collapse and expand it.
  */
 package com.google.android.material.appbar;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import android.widget.LinearLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import unnamed.AppBarLayoutLayoutParams;
+import io.github.dalvario.phonemicguard.R;
 
 public class AppBarLayout extends LinearLayout {
     private final BaseBehavior behavior = new BaseBehavior();
@@ -26,14 +27,14 @@ public class AppBarLayout extends LinearLayout {
 
     @Override
     public LinearLayout.LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new AppBarLayoutLayoutParams(getContext(), attrs);
+        return new LayoutParams(getContext(), attrs);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (getParent() instanceof CoordinatorLayout parent) {
-            setAccessibilityDelegate(new b(parent, behavior, this));
+            setAccessibilityDelegate(new AppBarAccessibilityDelegate(parent, behavior, this));
         }
     }
 
@@ -42,7 +43,7 @@ public class AppBarLayout extends LinearLayout {
         int range = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if ((((AppBarLayoutLayoutParams) child.getLayoutParams()).scrollFlags & 1) == 0) {
+            if ((((LayoutParams) child.getLayoutParams()).scrollFlags & 1) == 0) {
                 break;
             }
             range += child.getHeight();
@@ -55,7 +56,7 @@ public class AppBarLayout extends LinearLayout {
         int range = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            int flags = ((AppBarLayoutLayoutParams) child.getLayoutParams()).scrollFlags;
+            int flags = ((LayoutParams) child.getLayoutParams()).scrollFlags;
             if ((flags & 5) != 5) {
                 break;
             }
@@ -68,11 +69,23 @@ public class AppBarLayout extends LinearLayout {
         behavior.setOffset(this, expanded ? 0 : -getTotalScrollRange());
     }
 
+    /** Layout parameters of a child: its app:layout_scrollFlags (1 scroll, 2 exitUntilCollapsed, 4 enterAlways). */
+    public static class LayoutParams extends LinearLayout.LayoutParams {
+        int scrollFlags;
+
+        public LayoutParams(Context context, AttributeSet attrs) {
+            super(context, attrs);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AppBarLayout_Layout);
+            scrollFlags = a.getInt(R.styleable.AppBarLayout_Layout_layout_scrollFlags, 0);
+            a.recycle();
+        }
+    }
+
     public static class BaseBehavior {
         private int offset;
 
         /** Current top offset of the bar, from 0 (expanded) down to minus its scroll range. */
-        public int y() {
+        public int getTopBottomOffsetForScrollingSibling() {
             return offset;
         }
 
@@ -82,7 +95,7 @@ public class AppBarLayout extends LinearLayout {
         }
 
         /** The scrolling content beside the bar in its coordinator. */
-        public static View B(BaseBehavior behavior, CoordinatorLayout parent) {
+        View getChildWithScrollingBehavior(CoordinatorLayout parent) {
             for (int i = 0; i < parent.getChildCount(); i++) {
                 View child = parent.getChildAt(i);
                 if (!(child instanceof AppBarLayout)) {
@@ -93,7 +106,7 @@ public class AppBarLayout extends LinearLayout {
         }
 
         /** Nested pre-scroll of dy pixels: the bar takes what its offset range allows. */
-        public void E(CoordinatorLayout parent, AppBarLayout bar, View target, int dy, int[] consumed) {
+        public void onNestedPreScroll(CoordinatorLayout parent, AppBarLayout bar, View target, int dy, int[] consumed) {
             int before = offset;
             setOffset(bar, offset - dy);
             consumed[1] = before - offset;
