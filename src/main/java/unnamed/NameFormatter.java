@@ -15,6 +15,6 @@ public final class NameFormatter implements Function<Object, String> {
     @Override
     public String apply(Object item) {
         AudioDeviceInfo device = (AudioDeviceInfo) item;
-        return "  " + (kind == 5 ? "[IN] " : "[OUT] ") + NullCheckKt.deviceLabel(device) + " addr=" + device.getAddress();
+        return "  " + (kind == 5 ? "[IN] " : "[OUT] ") + DeviceLabelKt.deviceLabel(device) + " addr=" + device.getAddress();
     }
 }

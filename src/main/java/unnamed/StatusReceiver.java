@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class StatusReceiver extends BroadcastReceiver {
    /**
     * 0 selects refresh, 1 selects the diagnostics path and any other value selects the main-screen
@@ -70,7 +72,7 @@ public final class StatusReceiver extends BroadcastReceiver {
             action = null;
          }
 
-         if (NullCheckKt.areEqual(action, "io.github.dalvario.phonemicguard.ACTION_STATUS_REPLY")) {
+         if (Intrinsics.areEqual(action, "io.github.dalvario.phonemicguard.ACTION_STATUS_REPLY")) {
             isStatusReply = true;
          } else {
             isStatusReply = false;
@@ -188,49 +190,49 @@ public final class StatusReceiver extends BroadcastReceiver {
             // Every binding access rechecks for null and throws through throwNotInitialized, so
             // the activity must have set binding before any reply arrives.
             if (binding == null) {
-               NullCheckKt.throwUninitialized("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             } else {
                ((MaterialCardView)binding.statusCard).setCardBackgroundColor(cardColor);
                binding = activity.binding;
                if (binding == null) {
-                  NullCheckKt.throwUninitialized("binding");
+                  Intrinsics.throwUninitializedPropertyAccessException("binding");
                   throw null;
                } else {
                   ((TextView)binding.statusText).setTextColor(textColor);
                   binding = activity.binding;
                   if (binding == null) {
-                     NullCheckKt.throwUninitialized("binding");
+                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                      throw null;
                   } else {
                      ((TextView)binding.deviceText).setTextColor(textColor);
                      binding = activity.binding;
                      if (binding == null) {
-                        NullCheckKt.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                      } else {
                         ((TextView)binding.statusText).setText("系统框架已连接 · ".concat(summary));
                         binding = activity.binding;
                         if (binding == null) {
-                           NullCheckKt.throwUninitialized("binding");
+                           Intrinsics.throwUninitializedPropertyAccessException("binding");
                            throw null;
                         } else {
                            ((TextView)binding.deviceText).setText(deviceInfo);
                            binding = activity.binding;
                            if (binding == null) {
-                              NullCheckKt.throwUninitialized("binding");
+                              Intrinsics.throwUninitializedPropertyAccessException("binding");
                               throw null;
                            } else {
                               ((TextView)binding.inputText).setText(String.valueOf(blockedCount));
                               binding = activity.binding;
                               if (binding == null) {
-                                 NullCheckKt.throwUninitialized("binding");
+                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                  throw null;
                               } else {
                                  ((TextView)binding.outputText).setText(String.valueOf(btBlockedCount));
                                  binding = activity.binding;
                                  if (binding == null) {
-                                    NullCheckKt.throwUninitialized("binding");
+                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                  } else {
                                     ((TextView)binding.footerText).setText(String.valueOf(downgradedCount + btScoPreventedCount));
@@ -315,7 +317,7 @@ public final class StatusReceiver extends BroadcastReceiver {
                                     String detailsText = details.toString();
                                     binding = activity.binding;
                                     if (binding == null) {
-                                       NullCheckKt.throwUninitialized("binding");
+                                       Intrinsics.throwUninitializedPropertyAccessException("binding");
                                        throw null;
                                     } else {
                                        ((TextView)binding.hookText).setText((CharSequence)detailsText);
@@ -330,7 +332,7 @@ public final class StatusReceiver extends BroadcastReceiver {
 
                                        binding = activity.binding;
                                        if (binding == null) {
-                                          NullCheckKt.throwUninitialized("binding");
+                                          Intrinsics.throwUninitializedPropertyAccessException("binding");
                                           throw null;
                                        }
 
@@ -365,7 +367,7 @@ public final class StatusReceiver extends BroadcastReceiver {
             action = null;
          }
 
-         if (NullCheckKt.areEqual(action, "io.github.dalvario.phonemicguard.ACTION_STATUS_REPLY")) {
+         if (Intrinsics.areEqual(action, "io.github.dalvario.phonemicguard.ACTION_STATUS_REPLY")) {
             isStatusReply = true;
          } else {
             isStatusReply = false;

@@ -5,8 +5,8 @@
  */
 package io.github.dalvario.phonemicguard.hook;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum FilterDecision {
     ALLOW_DISABLED(false, "模块总开关已关闭"),
@@ -28,7 +28,7 @@ public enum FilterDecision {
     /**
      * Built once from values(), so getEntries hands out the same shared collection on each call.
      */
-    private static final EnumEntries ENTRIES = new EnumEntriesList(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final boolean shouldBlock;
 

@@ -14,9 +14,10 @@ import io.github.libxposed.api.XposedInterface;
 import io.github.libxposed.api.XposedModule;
 import io.github.libxposed.api.XposedModuleInterface;
 
+import kotlin.Unit;
+
 import unnamed.ErrorResult;
 import unnamed.ResultUtils;
-import unnamed.UnitValue;
 
 public final class MainHook extends XposedModule {
 
@@ -62,7 +63,7 @@ public final class MainHook extends XposedModule {
         HookDiagnostics.INSTANCE.logInfo("Initializing system_server hooks on " + framework + "…", true);
 
         // Registered before any hook is installed; an exception from reconcileHotToggle is wrapped
-        // and logged instead of escaping into the config store, and the callback returns UnitValue
+        // and logged instead of escaping into the config store, and the callback returns Unit
         // in every case.
         HookConfigStore.INSTANCE.setOnRemoteConfigChanged((ModuleConfig config) -> {
             Object toggleResult;
@@ -77,13 +78,13 @@ public final class MainHook extends XposedModule {
             if (toggleError != null) {
                 HookDiagnostics.INSTANCE.logError("remotePrefs hotToggle", toggleError);
             }
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         });
 
         Object audioResult;
         try {
             AudioSystemHook.INSTANCE.install(this, classLoader);
-            audioResult = UnitValue.INSTANCE;
+            audioResult = Unit.INSTANCE;
         } catch (Throwable e) {
             audioResult = new ErrorResult(e);
         }
@@ -95,7 +96,7 @@ public final class MainHook extends XposedModule {
         Object bluetoothResult;
         try {
             BluetoothAudioHook.INSTANCE.install(this, classLoader);
-            bluetoothResult = UnitValue.INSTANCE;
+            bluetoothResult = Unit.INSTANCE;
         } catch (Throwable e) {
             bluetoothResult = new ErrorResult(e);
         }
@@ -107,7 +108,7 @@ public final class MainHook extends XposedModule {
         Object usbResult;
         try {
             UsbAlsaHook.INSTANCE.install(this, classLoader);
-            usbResult = UnitValue.INSTANCE;
+            usbResult = Unit.INSTANCE;
         } catch (Throwable e) {
             usbResult = new ErrorResult(e);
         }
@@ -119,7 +120,7 @@ public final class MainHook extends XposedModule {
         Object wiredResult;
         try {
             WiredAccessoryHook.INSTANCE.install(this, classLoader);
-            wiredResult = UnitValue.INSTANCE;
+            wiredResult = Unit.INSTANCE;
         } catch (Throwable e) {
             wiredResult = new ErrorResult(e);
         }
@@ -130,7 +131,7 @@ public final class MainHook extends XposedModule {
 
         // Preset to success before the try, which ends the same way as the other blocks that
         // assign success after a clean install.
-        Object bridgeResult = UnitValue.INSTANCE;
+        Object bridgeResult = Unit.INSTANCE;
         try {
             SystemServerBridge.INSTANCE.install(this, classLoader);
         } catch (Throwable e) {

@@ -19,9 +19,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import kotlin.Unit;
+
 import unnamed.CollectionJoinKt;
 import unnamed.ErrorResult;
-import unnamed.UnitValue;
 import unnamed.ResultUtils;
 
 public final class WiredAccessoryHook {
@@ -56,7 +57,7 @@ public final class WiredAccessoryHook {
             // to read the name at index 0 and the int mask at index 1.
             if (p.length < 2 || p[0] != String.class || p[1] != int.class) continue;
 
-            // Holds UnitValue on success or an ErrorResult with the failure, and is checked once
+            // Holds Unit on success or an ErrorResult with the failure, and is checked once
             // the try ends.
             Object result;
             try {
@@ -121,7 +122,7 @@ public final class WiredAccessoryHook {
                 // the recorded hook point.
                 String params = CollectionJoinKt.join(p, ",", (p0) -> simpleNameForWired((Class<?>) p0));
                 HookDiagnostics.INSTANCE.recordHookPoint("WiredAccessoryManager." + m.getName() + "(" + params + ")");
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable t) {
                 // A failure to hook one method is logged, and the loop goes on to the remaining
                 // candidates.
@@ -221,7 +222,7 @@ public final class WiredAccessoryHook {
                 String params = CollectionJoinKt.join(p, ",", (p0) -> simpleNameForInventory((Class<?>) p0));
                 HookDiagnostics.INSTANCE.recordHookPoint("AudioDeviceInventory.sendDeviceConnectionIntent(" + params + ")");
 
-                rResult = UnitValue.INSTANCE;
+                rResult = Unit.INSTANCE;
             } catch (Throwable t) {
                 rResult = new ErrorResult(t);
             }

@@ -43,23 +43,25 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.AudioDeviceWatcher;
-import unnamed.BaseActivity;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.ActivityBinding;
 import unnamed.ActivityRegistry;
+import unnamed.AudioDeviceWatcher;
+import unnamed.BaseActivity;
 import unnamed.ClickListener;
-import unnamed.ColorPair;
 import unnamed.CodecFormatter;
 import unnamed.CodecInfo;
 import unnamed.CollectionJoiner;
+import unnamed.ColorPair;
 import unnamed.DeviceDisplay;
+import unnamed.DeviceLabelKt;
 import unnamed.DeviceRowBinding;
 import unnamed.LabelList;
 import unnamed.LifecycleContainer;
 import unnamed.LifecycleRegistry;
 import unnamed.LifecycleState;
 import unnamed.MicrophoneLabel;
-import unnamed.NullCheckKt;
 import unnamed.ObserverWrapper;
 import unnamed.RegisteredLauncher;
 import unnamed.ResultCallback;
@@ -236,7 +238,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
                                                                                         setContentView(rootView);
                                                                                         ActivityBinding activityBinding = this.binding;
                                                                                         if (activityBinding == null) {
-                                                                                            NullCheckKt.throwUninitialized("binding");
+                                                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
                                                                                         ViewUtilsKt.applyWindowInsets(this, activityBinding.scrollView);
@@ -252,7 +254,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
                                                                                         moduleConfig = UiPrefsStore.INSTANCE.load(this);
                                                                                         ActivityBinding activityBinding2 = this.binding;
                                                                                         if (activityBinding2 == null) {
-                                                                                            NullCheckKt.throwUninitialized("binding");
+                                                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
                                                                                         // One ClickListener class serves all four buttons,
@@ -261,19 +263,19 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
                                                                                         activityBinding2.toolbar.setNavigationOnClickListener(new ClickListener(this, 0));
                                                                                         ActivityBinding activityBinding3 = this.binding;
                                                                                         if (activityBinding3 == null) {
-                                                                                            NullCheckKt.throwUninitialized("binding");
+                                                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
                                                                                         activityBinding3.monitorButton.setOnClickListener(new ClickListener(this, 1));
                                                                                         ActivityBinding activityBinding4 = this.binding;
                                                                                         if (activityBinding4 == null) {
-                                                                                            NullCheckKt.throwUninitialized("binding");
+                                                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
                                                                                         activityBinding4.recordButton.setOnClickListener(new ClickListener(this, 2));
                                                                                         ActivityBinding activityBinding5 = this.binding;
                                                                                         if (activityBinding5 == null) {
-                                                                                            NullCheckKt.throwUninitialized("binding");
+                                                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
                                                                                         activityBinding5.exportButton.setOnClickListener(new ClickListener(this, 3));
@@ -352,7 +354,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             return;
         }
         // Reached only when audioManager was never set by onCreate.
-        NullCheckKt.throwUninitialized("audioManager");
+        Intrinsics.throwUninitializedPropertyAccessException("audioManager");
         throw null;
     }
 
@@ -369,7 +371,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             ((AtomicBoolean)this.runningState.flag).set(false);
             return;
         }
-        NullCheckKt.throwUninitialized("audioManager");
+        Intrinsics.throwUninitializedPropertyAccessException("audioManager");
         throw null;
     }
 
@@ -384,13 +386,13 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
         // ends in throwUninitialized("binding") if the method runs earlier.
         ActivityBinding activityBinding = this.binding;
         if (activityBinding == null) {
-            NullCheckKt.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding.levelIndicator.setProgressCompat(level, true);
         ActivityBinding activityBinding2 = this.binding;
         if (activityBinding2 == null) {
-            NullCheckKt.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding2.levelText.setText(String.format(Locale.US, "%.1f dBFS", Arrays.copyOf(new Object[]{Double.valueOf(dbfs)}, 1)));
@@ -411,30 +413,30 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             int textColor = label.tintRes.intValue();
             ActivityBinding activityBinding3 = this.binding;
             if (activityBinding3 == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding3.micLabel.setText((CharSequence)label.text);
             ActivityBinding activityBinding4 = this.binding;
             if (activityBinding4 == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding4.micLabel.setBackgroundTintList(ColorStateList.valueOf(getColor(backgroundColor)));
             ActivityBinding activityBinding5 = this.binding;
             if (activityBinding5 == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding5.micLabel.setTextColor(getColor(textColor));
             ActivityBinding activityBinding6 = this.binding;
             if (activityBinding6 == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            // Appends the text NullCheckKt.deviceLabel gives for the device to a fixed
+            // Appends the text DeviceLabelKt.deviceLabel gives for the device to a fixed
             // routing-hardware prefix.
-            activityBinding6.routeText.setText((CharSequence)"实际路由硬件：".concat(NullCheckKt.deviceLabel(audioDeviceInfo)));
+            activityBinding6.routeText.setText((CharSequence)"实际路由硬件：".concat(DeviceLabelKt.deviceLabel(audioDeviceInfo)));
         }
     }
 
@@ -447,13 +449,13 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
     public final void setMonitoring(boolean running) {
         ActivityBinding activityBinding = this.binding;
         if (activityBinding == null) {
-            NullCheckKt.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding.monitorButton.setText((CharSequence)getString(running ? 2131689514 : 2131689513));
         ActivityBinding activityBinding2 = this.binding;
         if (activityBinding2 == null) {
-            NullCheckKt.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         // setPrimaryButton also writes this enabled state, so whichever of the two runs last
@@ -462,37 +464,37 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
         if (!running) {
             ActivityBinding activityBinding3 = this.binding;
             if (activityBinding3 == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding3.levelIndicator.setProgressCompat(0, true);
             ActivityBinding activityBinding4 = this.binding;
             if (activityBinding4 == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding4.levelText.setText("--.- dBFS");
             ActivityBinding activityBinding5 = this.binding;
             if (activityBinding5 == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding5.micLabel.setText((CharSequence)getString(2131689591));
             ActivityBinding activityBinding6 = this.binding;
             if (activityBinding6 == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding6.micLabel.setBackgroundTintList(ColorStateList.valueOf(getColor(2131034819)));
             ActivityBinding activityBinding7 = this.binding;
             if (activityBinding7 == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding7.micLabel.setTextColor(getColor(2131034821));
             ActivityBinding activityBinding8 = this.binding;
             if (activityBinding8 == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding8.routeText.setText((CharSequence)"实际路由硬件：开始监测或录音后自动识别");
@@ -507,19 +509,19 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
     public final void setPrimaryButton(String text, boolean disabled) {
         ActivityBinding activityBinding = this.binding;
         if (activityBinding == null) {
-            NullCheckKt.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding.recordButton.setText((CharSequence)text);
         ActivityBinding activityBinding2 = this.binding;
         if (activityBinding2 == null) {
-            NullCheckKt.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding2.recordButton.setEnabled(!disabled);
         ActivityBinding activityBinding3 = this.binding;
         if (activityBinding3 == null) {
-            NullCheckKt.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding3.monitorButton.setEnabled(!disabled);
@@ -674,25 +676,25 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
         updateCodecInfo();
         AudioManager audioManager = this.audioManager;
         if (audioManager == null) {
-            NullCheckKt.throwUninitialized("audioManager");
+            Intrinsics.throwUninitializedPropertyAccessException("audioManager");
             throw null;
         }
         AudioDeviceInfo[] inputDevices = audioManager.getDevices(1);
         AudioManager audioManager2 = this.audioManager;
         if (audioManager2 == null) {
-            NullCheckKt.throwUninitialized("audioManager");
+            Intrinsics.throwUninitializedPropertyAccessException("audioManager");
             throw null;
         }
         AudioDeviceInfo[] outputDevices = audioManager2.getDevices(2);
         ActivityBinding activityBinding = this.binding;
         if (activityBinding == null) {
-            NullCheckKt.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         populateDeviceList(activityBinding.inputDeviceList, inputDevices, true);
         ActivityBinding activityBinding2 = this.binding;
         if (activityBinding2 == null) {
-            NullCheckKt.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         populateDeviceList(activityBinding2.outputDeviceList, outputDevices, false);
@@ -712,74 +714,74 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
         ActivityBinding activityBinding = this.binding;
         if (!connected) {
             if (activityBinding == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding.bluetoothSpecTitle.setText((CharSequence)"蓝牙音频规格（未连接）");
             ActivityBinding activityBinding2 = this.binding;
             if (activityBinding2 == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding2.bluetoothSpecSubtitle.setText((CharSequence)"连接蓝牙耳机后可实时查看编码、采样率与位深");
             ActivityBinding activityBinding3 = this.binding;
             if (activityBinding3 == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding3.statusChip.setText((CharSequence)"未连接");
             ActivityBinding activityBinding4 = this.binding;
             if (activityBinding4 == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding4.statusChip.setBackgroundTintList(ColorStateList.valueOf(getColor(2131034819)));
             ActivityBinding activityBinding5 = this.binding;
             if (activityBinding5 == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding5.statusChip.setTextColor(getColor(2131034821));
             ActivityBinding activityBinding6 = this.binding;
             if (activityBinding6 == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding6.sampleRateValue.setText((CharSequence)"--");
             ActivityBinding activityBinding7 = this.binding;
             if (activityBinding7 == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding7.codecLabel.setText((CharSequence)"编码格式");
             ActivityBinding activityBinding8 = this.binding;
             if (activityBinding8 == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding8.channelValue.setText((CharSequence)"--");
             ActivityBinding activityBinding9 = this.binding;
             if (activityBinding9 == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding9.bitDepthValue.setText((CharSequence)"--");
             ActivityBinding activityBinding10 = this.binding;
             if (activityBinding10 == null) {
-                NullCheckKt.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding10.bitDepthLabel.setText((CharSequence)"位深");
             return;
         }
         if (activityBinding == null) {
-            NullCheckKt.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding.bluetoothSpecTitle.setText((CharSequence)codecInfo.specTitle);
         ActivityBinding activityBinding11 = this.binding;
         if (activityBinding11 == null) {
-            NullCheckKt.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         // The connected subtitle does not come from the codec info; it reports the module setting.
@@ -792,7 +794,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
         activityBinding11.bluetoothSpecSubtitle.setText((CharSequence)str);
         ActivityBinding activityBinding12 = this.binding;
         if (activityBinding12 == null) {
-            NullCheckKt.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding12.statusChip.setText((CharSequence)codecInfo.statusText);
@@ -803,25 +805,25 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
         int textColor = ((Number)colors.second).intValue();
         ActivityBinding activityBinding13 = this.binding;
         if (activityBinding13 == null) {
-            NullCheckKt.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding13.statusChip.setBackgroundTintList(ColorStateList.valueOf(getColor(backgroundColor)));
         ActivityBinding activityBinding14 = this.binding;
         if (activityBinding14 == null) {
-            NullCheckKt.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding14.statusChip.setTextColor(getColor(textColor));
         ActivityBinding activityBinding15 = this.binding;
         if (activityBinding15 == null) {
-            NullCheckKt.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding15.sampleRateValue.setText((CharSequence)codecInfo.sampleRateText);
         ActivityBinding activityBinding16 = this.binding;
         if (activityBinding16 == null) {
-            NullCheckKt.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         // The label gets a " · detail" suffix only for a non-empty detail; for example, detail "X"
@@ -829,19 +831,19 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
         activityBinding16.codecLabel.setText(codecDetail.length() > 0 ? "编码 · ".concat(codecDetail) : "编码格式");
         ActivityBinding activityBinding17 = this.binding;
         if (activityBinding17 == null) {
-            NullCheckKt.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding17.channelValue.setText((CharSequence)codecInfo.channelText);
         ActivityBinding activityBinding18 = this.binding;
         if (activityBinding18 == null) {
-            NullCheckKt.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding18.bitDepthValue.setText((CharSequence)codecInfo.bitDepthText);
         ActivityBinding activityBinding19 = this.binding;
         if (activityBinding19 == null) {
-            NullCheckKt.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         // Same rule as the codec label: bit-depth detail is appended with " · " only when it is
