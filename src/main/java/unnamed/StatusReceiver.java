@@ -165,7 +165,7 @@ public final class StatusReceiver extends BroadcastReceiver {
                   if (points != null) {
                      // Joins the points with ", " and passes the helper's default arguments for
                      // the remaining parameters.
-                     scopesResult = CollectionJoiner.joinToString((Iterable)points, ", ", (CharSequence)null, (CharSequence)null, null, 62);
+                     scopesResult = CollectionJoiner.joinToString(points, ", ", null, null, null, 62);
                   }
                }
             } catch (Throwable error) {
@@ -297,7 +297,7 @@ public final class StatusReceiver extends BroadcastReceiver {
                                     if (usbOutputCards.isEmpty()) {
                                        usbCards = "无";
                                     } else {
-                                       usbCards = CollectionJoiner.joinToString((Iterable)usbOutputCards, ", ", (CharSequence)null, (CharSequence)null, null, 62);
+                                       usbCards = CollectionJoiner.joinToString(usbOutputCards, ", ", null, null, null, 62);
                                     }
 
                                     String usbLine = "活跃 USB 放音声卡：".concat(usbCards);
@@ -307,7 +307,7 @@ public final class StatusReceiver extends BroadcastReceiver {
                                     if (!trackedInputs.isEmpty()) {
                                        // Inputs are joined with "; ", unlike the ", " used for
                                        // cards and scopes.
-                                       inputs = CollectionJoiner.joinToString((Iterable)trackedInputs, "; ", (CharSequence)null, (CharSequence)null, null, 62);
+                                       inputs = CollectionJoiner.joinToString(trackedInputs, "; ", null, null, null, 62);
                                     } else {
                                        inputs = "无";
                                     }
@@ -320,14 +320,14 @@ public final class StatusReceiver extends BroadcastReceiver {
                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                        throw null;
                                     } else {
-                                       ((TextView)binding.hookText).setText((CharSequence)detailsText);
+                                       ((TextView)binding.hookText).setText(detailsText);
                                        String logText;
                                        // With no logs a hint placeholder is shown; otherwise the
                                        // entries are joined one per line.
                                        if (logs.isEmpty()) {
                                           logText = "暂无拦截记录。请插入或连接耳机后再点击“重新探测”。";
                                        } else {
-                                          logText = CollectionJoiner.joinToString((Iterable)logs, "\n", (CharSequence)null, (CharSequence)null, null, 62);
+                                          logText = CollectionJoiner.joinToString(logs, "\n", null, null, null, 62);
                                        }
 
                                        binding = activity.binding;
@@ -336,7 +336,7 @@ public final class StatusReceiver extends BroadcastReceiver {
                                           throw null;
                                        }
 
-                                       ((TextView)binding.logText).setText((CharSequence)logText);
+                                       ((TextView)binding.logText).setText(logText);
                                        // Combines a fixed status label, the device info, a counts
                                        // line and the details and log text already shown. For
                                        // example, counts 1, 0, 2, 3 and 4 give "wiredBlocked=1,

@@ -221,7 +221,7 @@ public final class AppFallbackHook {
         }
         // Both prepare and start use the same interceptor, so a preferred device can be applied
         // before prepare and applied again before start.
-        for (String methodName : (List<String>) ArrayUtils.asList(new String[]{"prepare", "start"})) {
+        for (String methodName : ArrayUtils.asList(new String[]{"prepare", "start"})) {
             try {
                 xi.hook(recorderClass.getDeclaredMethod(methodName, new Class<?>[0]))
                         .setExceptionMode(XposedInterface.ExceptionMode.PROTECTIVE)

@@ -416,7 +416,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            activityBinding3.micLabel.setText((CharSequence)label.text);
+            activityBinding3.micLabel.setText(label.text);
             ActivityBinding activityBinding4 = this.binding;
             if (activityBinding4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -436,7 +436,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             }
             // Appends the text DeviceLabelKt.deviceLabel gives for the device to a fixed
             // routing-hardware prefix.
-            activityBinding6.routeText.setText((CharSequence)"实际路由硬件：".concat(DeviceLabelKt.deviceLabel(audioDeviceInfo)));
+            activityBinding6.routeText.setText("实际路由硬件：".concat(DeviceLabelKt.deviceLabel(audioDeviceInfo)));
         }
     }
 
@@ -452,7 +452,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        activityBinding.monitorButton.setText((CharSequence)getString(running ? 2131689514 : 2131689513));
+        activityBinding.monitorButton.setText(getString(running ? 2131689514 : 2131689513));
         ActivityBinding activityBinding2 = this.binding;
         if (activityBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -479,7 +479,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            activityBinding5.micLabel.setText((CharSequence)getString(2131689591));
+            activityBinding5.micLabel.setText(getString(2131689591));
             ActivityBinding activityBinding6 = this.binding;
             if (activityBinding6 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -497,7 +497,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            activityBinding8.routeText.setText((CharSequence)"实际路由硬件：开始监测或录音后自动识别");
+            activityBinding8.routeText.setText("实际路由硬件：开始监测或录音后自动识别");
         }
     }
 
@@ -512,7 +512,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        activityBinding.recordButton.setText((CharSequence)text);
+        activityBinding.recordButton.setText(text);
         ActivityBinding activityBinding2 = this.binding;
         if (activityBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -541,22 +541,22 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
         // found, with subtitle and chip hidden.
         if (devices.length == 0) {
             DeviceRowBinding binding = DeviceRowBinding.inflate(inflater, container);
-            TextView title = (TextView) binding.titleView;
+            TextView title = binding.titleView;
             title.setText(isInput ? "未检测到输入设备" : "未检测到输出设备");
-            TextView subtitleView = (TextView) binding.subtitleView;
+            TextView subtitleView = binding.subtitleView;
             subtitleView.setVisibility(View.GONE);
-            TextView chipView = (TextView) binding.chipView;
+            TextView chipView = binding.chipView;
             chipView.setVisibility(View.GONE);
-            container.addView((LinearLayout) binding.root);
+            container.addView(binding.root);
             return;
         }
         int index = 0;
         for (AudioDeviceInfo device : devices) {
             int itemIndex = index + 1;
             DeviceRowBinding binding2 = DeviceRowBinding.inflate(inflater, container);
-            TextView subtitleView = (TextView) binding2.subtitleView;
-            ImageView iconView = (ImageView) binding2.iconView;
-            TextView chipView = (TextView) binding2.chipView;
+            TextView subtitleView = binding2.subtitleView;
+            ImageView iconView = binding2.iconView;
+            TextView chipView = binding2.chipView;
             CharSequence productName = device.getProductName();
             // A null product name or address becomes an empty string after trimming, so a device
             // with neither gets an empty subtitle, which is hidden further down.
@@ -627,12 +627,12 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             // The icon frame and chip share the background colour and the icon and chip text share
             // the tint, so each row uses a single colour pair from its DeviceDisplay.
             iconView.setImageResource(deviceDisplay.iconRes);
-            FrameLayout frameLayout = (FrameLayout) binding2.iconFrame;
+            FrameLayout frameLayout = binding2.iconFrame;
             int iconColor = deviceDisplay.chipColorRes;
             frameLayout.setBackgroundTintList(ColorStateList.valueOf(getColor(iconColor)));
             int iconTint = deviceDisplay.chipTintRes;
             iconView.setImageTintList(ColorStateList.valueOf(getColor(iconTint)));
-            TextView titleView = (TextView) binding2.titleView;
+            TextView titleView = binding2.titleView;
             titleView.setText(deviceDisplay.title);
             String subtitle = deviceDisplay.subtitle;
             // Empty subtitles are hidden rather than shown blank, which collapses the row to title
@@ -646,7 +646,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             chipView.setText(deviceDisplay.chip);
             chipView.setBackgroundTintList(ColorStateList.valueOf(getColor(iconColor)));
             chipView.setTextColor(getColor(iconTint));
-            container.addView((LinearLayout) binding2.root);
+            container.addView(binding2.root);
             // Dividers go only between rows: with three devices, after rows 0 and 1 but not after
             // the last.
             if (index < devices.length - 1) {
@@ -717,19 +717,19 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            activityBinding.bluetoothSpecTitle.setText((CharSequence)"蓝牙音频规格（未连接）");
+            activityBinding.bluetoothSpecTitle.setText("蓝牙音频规格（未连接）");
             ActivityBinding activityBinding2 = this.binding;
             if (activityBinding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            activityBinding2.bluetoothSpecSubtitle.setText((CharSequence)"连接蓝牙耳机后可实时查看编码、采样率与位深");
+            activityBinding2.bluetoothSpecSubtitle.setText("连接蓝牙耳机后可实时查看编码、采样率与位深");
             ActivityBinding activityBinding3 = this.binding;
             if (activityBinding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            activityBinding3.statusChip.setText((CharSequence)"未连接");
+            activityBinding3.statusChip.setText("未连接");
             ActivityBinding activityBinding4 = this.binding;
             if (activityBinding4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -747,38 +747,38 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            activityBinding6.sampleRateValue.setText((CharSequence)"--");
+            activityBinding6.sampleRateValue.setText("--");
             ActivityBinding activityBinding7 = this.binding;
             if (activityBinding7 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            activityBinding7.codecLabel.setText((CharSequence)"编码格式");
+            activityBinding7.codecLabel.setText("编码格式");
             ActivityBinding activityBinding8 = this.binding;
             if (activityBinding8 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            activityBinding8.channelValue.setText((CharSequence)"--");
+            activityBinding8.channelValue.setText("--");
             ActivityBinding activityBinding9 = this.binding;
             if (activityBinding9 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            activityBinding9.bitDepthValue.setText((CharSequence)"--");
+            activityBinding9.bitDepthValue.setText("--");
             ActivityBinding activityBinding10 = this.binding;
             if (activityBinding10 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            activityBinding10.bitDepthLabel.setText((CharSequence)"位深");
+            activityBinding10.bitDepthLabel.setText("位深");
             return;
         }
         if (activityBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        activityBinding.bluetoothSpecTitle.setText((CharSequence)codecInfo.specTitle);
+        activityBinding.bluetoothSpecTitle.setText(codecInfo.specTitle);
         ActivityBinding activityBinding11 = this.binding;
         if (activityBinding11 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -791,13 +791,13 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
         if (this.moduleConfig.getEnabled() && this.moduleConfig.getBlockBluetoothMic()) {
             str = this.moduleConfig.getBlockBluetoothScoKeepA2dp() ? "蓝牙麦已屏蔽 · 游戏防降音质模式运行中" : "蓝牙麦已屏蔽 · 手机内置麦负责收音";
         }
-        activityBinding11.bluetoothSpecSubtitle.setText((CharSequence)str);
+        activityBinding11.bluetoothSpecSubtitle.setText(str);
         ActivityBinding activityBinding12 = this.binding;
         if (activityBinding12 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        activityBinding12.statusChip.setText((CharSequence)codecInfo.statusText);
+        activityBinding12.statusChip.setText(codecInfo.statusText);
         // highQuality selects the colour pair populateDeviceList gives blocked Bluetooth mics;
         // otherwise the chip uses the pair of ordinary Bluetooth rows.
         ColorPair colors = codecInfo.highQuality ? new ColorPair(Integer.valueOf(2131034902), Integer.valueOf(2131034903)) : new ColorPair(Integer.valueOf(2131034893), Integer.valueOf(2131034894));
@@ -820,7 +820,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        activityBinding15.sampleRateValue.setText((CharSequence)codecInfo.sampleRateText);
+        activityBinding15.sampleRateValue.setText(codecInfo.sampleRateText);
         ActivityBinding activityBinding16 = this.binding;
         if (activityBinding16 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -834,13 +834,13 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        activityBinding17.channelValue.setText((CharSequence)codecInfo.channelText);
+        activityBinding17.channelValue.setText(codecInfo.channelText);
         ActivityBinding activityBinding18 = this.binding;
         if (activityBinding18 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        activityBinding18.bitDepthValue.setText((CharSequence)codecInfo.bitDepthText);
+        activityBinding18.bitDepthValue.setText(codecInfo.bitDepthText);
         ActivityBinding activityBinding19 = this.binding;
         if (activityBinding19 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
