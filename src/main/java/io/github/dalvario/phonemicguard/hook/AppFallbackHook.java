@@ -401,9 +401,9 @@ public final class AppFallbackHook {
         // connected. All other types are never blocked. Example: type 11 with pure-USB blocking
         // off, headset blocking on, and a USB output present returns true.
         int type = deviceInfo.getType();
-        if (type != 3) {
-            if (type != 22) {
-                if (type == 11 || type == 12) {
+        if (type != AudioDeviceInfo.TYPE_WIRED_HEADSET) {
+            if (type != AudioDeviceInfo.TYPE_USB_HEADSET) {
+                if (type == AudioDeviceInfo.TYPE_USB_DEVICE || type == AudioDeviceInfo.TYPE_USB_ACCESSORY) {
                     if (config.getBlockPureUsbMic()) {
                         return true;
                     }
@@ -443,14 +443,14 @@ public final class AppFallbackHook {
             for (AudioDeviceInfo outputInfo : rawOutputs) {
                 // Outputs of type 3 or 4 trigger the 3.5 mm block, while among inputs only type 3
                 // does.
-                if (outputInfo.getType() == 3 || outputInfo.getType() == 4) {
+                if (outputInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET || outputInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES) {
                     block35mm = true;
                     break scan35mmOutputs;
                 }
             }
             scan35mmInputs:
             for (AudioDeviceInfo inputInfo : rawInputs) {
-                if (inputInfo.getType() == 3) {
+                if (inputInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET) {
                     block35mm = true;
                     break scan35mmInputs;
                 }
@@ -475,7 +475,7 @@ public final class AppFallbackHook {
             } else {
                 scanUsbInputs:
                 for (AudioDeviceInfo inputInfo : rawInputs) {
-                    if (inputInfo.getType() == 22) {
+                    if (inputInfo.getType() == AudioDeviceInfo.TYPE_USB_HEADSET) {
                         blockUsbHeadset = true;
                         break scanUsbInputs;
                     }
@@ -487,7 +487,7 @@ public final class AppFallbackHook {
         if (config.getBlockPureUsbMic()) {
             scanPureUsb:
             for (AudioDeviceInfo inputInfo : rawInputs) {
-                if (inputInfo.getType() == 11 || inputInfo.getType() == 12) {
+                if (inputInfo.getType() == AudioDeviceInfo.TYPE_USB_DEVICE || inputInfo.getType() == AudioDeviceInfo.TYPE_USB_ACCESSORY) {
                     blockPureUsb = true;
                     break scanPureUsb;
                 }
@@ -534,7 +534,7 @@ public final class AppFallbackHook {
         }
         // getCommunicationDevice exists only from API 31, so older releases rely on the SCO check
         // alone.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AudioDeviceInfo device;
             try {
                 device = manager.getCommunicationDevice();
@@ -551,7 +551,7 @@ public final class AppFallbackHook {
      */
     private AudioDeviceInfo findBuiltInMic(AudioManager am) {
         for (AudioDeviceInfo d : getRawDevices(am, AudioManager.GET_DEVICES_INPUTS)) {
-            if (d.getType() == 15) {
+            if (d.getType() == AudioDeviceInfo.TYPE_BUILTIN_MIC) {
                 return d;
             }
         }

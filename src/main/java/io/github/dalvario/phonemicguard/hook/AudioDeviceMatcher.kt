@@ -52,8 +52,8 @@ object AudioDeviceMatcher {
 
     // Wired headset: internal 0x80000010, public type 3
     if (
-      device.internalType == -2147483632 ||
-      device.publicType == 3
+      device.internalType == AudioDeviceConstants.DEVICE_IN_WIRED_HEADSET ||
+      device.publicType == AudioDeviceConstants.TYPE_WIRED_HEADSET
     ) {
       return if (config.block35mmMic) {
         FilterDecision.BLOCK_35MM
@@ -64,8 +64,8 @@ object AudioDeviceMatcher {
 
     // USB headset: internal 0x82000000, public type 22
     if (
-      device.internalType == -2113929216 ||
-      device.publicType == 22
+      device.internalType == AudioDeviceConstants.DEVICE_IN_USB_HEADSET ||
+      device.publicType == AudioDeviceConstants.TYPE_USB_HEADSET
     ) {
       return if (config.blockUsbHeadsetMic) {
         FilterDecision.BLOCK_USB_HEADSET
@@ -76,10 +76,10 @@ object AudioDeviceMatcher {
 
     // USB device / accessory: internal 0x80001000 / 0x80000800, public types 11 / 12
     if (
-      device.internalType == -2147479552 ||
-      device.internalType == -2147481600 ||
-      device.publicType == 11 ||
-      device.publicType == 12
+      device.internalType == AudioDeviceConstants.DEVICE_IN_USB_DEVICE ||
+      device.internalType == AudioDeviceConstants.DEVICE_IN_USB_ACCESSORY ||
+      device.publicType == AudioDeviceConstants.TYPE_USB_DEVICE ||
+      device.publicType == AudioDeviceConstants.TYPE_USB_ACCESSORY
     ) {
       // blockPureUsbMic takes precedence. Otherwise the device is blocked only when USB headset
       // blocking is on and the registry holds an output at the same address.
@@ -101,14 +101,14 @@ object AudioDeviceMatcher {
   fun isTrackableManagedInput(device: ParsedAudioDevice): Boolean =
     device.isInput &&
       (device.isBluetooth ||
-        device.internalType == -2147483632 ||
-        device.internalType == -2113929216 ||
-        device.internalType == -2147479552 ||
-        device.internalType == -2147481600 ||
-        device.publicType == 3 ||
-        device.publicType == 22 ||
-        device.publicType == 11 ||
-        device.publicType == 12)
+        device.internalType == AudioDeviceConstants.DEVICE_IN_WIRED_HEADSET ||
+        device.internalType == AudioDeviceConstants.DEVICE_IN_USB_HEADSET ||
+        device.internalType == AudioDeviceConstants.DEVICE_IN_USB_DEVICE ||
+        device.internalType == AudioDeviceConstants.DEVICE_IN_USB_ACCESSORY ||
+        device.publicType == AudioDeviceConstants.TYPE_WIRED_HEADSET ||
+        device.publicType == AudioDeviceConstants.TYPE_USB_HEADSET ||
+        device.publicType == AudioDeviceConstants.TYPE_USB_DEVICE ||
+        device.publicType == AudioDeviceConstants.TYPE_USB_ACCESSORY)
 
   fun parseFromAttributes(attributes: Any): ParsedAudioDevice {
     // A getter result that is null or of the wrong type falls back to 0 or an empty string.

@@ -300,16 +300,16 @@ public final class BluetoothAudioHook {
                                         // Example: setForceUse(2, 3) outside a call proceeds as
                                         // setForceUse(2, 0); during a call with the in-call
                                         // exception allowed it passes unchanged.
-                                        if (usage == 2 /* FOR_RECORD */ && config2 == 3 /* BT_SCO */) {
+                                        if (usage == AudioDeviceConstants.FOR_RECORD && config2 == AudioDeviceConstants.FORCE_BT_SCO) {
                                             if (!config.getAllowBluetoothMicInCellularCall() || !isInCellularCall()) {
-                                                args[1] = 0; // FORCE_NONE
+                                                args[1] = AudioDeviceConstants.FORCE_NONE;
                                                 HookDiagnostics.INSTANCE.incrementBtBlocked();
                                                 HookDiagnostics.INSTANCE.logInfo("setForceUse(FOR_RECORD, BT_SCO -> NONE)", true);
                                                 newArgs = args;
                                             }
-                                        } else if (config.getBlockBluetoothScoKeepA2dp() && usage == 0 /* FOR_COMMUNICATION */) {
-                                            if (config2 == 3 /* BT_SCO */ && !isInCellularCall()) {
-                                                args[1] = 0; // FORCE_NONE
+                                        } else if (config.getBlockBluetoothScoKeepA2dp() && usage == AudioDeviceConstants.FOR_COMMUNICATION) {
+                                            if (config2 == AudioDeviceConstants.FORCE_BT_SCO && !isInCellularCall()) {
+                                                args[1] = AudioDeviceConstants.FORCE_NONE;
                                                 HookDiagnostics.INSTANCE.incrementBtScoPrevented();
                                                 HookDiagnostics.INSTANCE.logInfo("setForceUse(FOR_COMMUNICATION, BT_SCO -> NONE, keep A2DP stereo)", true);
                                                 newArgs = args;
@@ -486,7 +486,7 @@ public final class BluetoothAudioHook {
                 if (((AudioDeviceInfo) arg).getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) return true;
             } else if (arg.getClass().getName().equals("android.media.AudioDeviceAttributes")) {
                 final ParsedAudioDevice parsed = AudioDeviceMatcher.INSTANCE.parseFromAttributes(arg);
-                if (parsed.getPublicType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || parsed.getInternalType() == 16 || parsed.getInternalType() == 32 || parsed.getInternalType() == 64) {
+                if (parsed.getPublicType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || parsed.getInternalType() == AudioDeviceConstants.DEVICE_OUT_BLUETOOTH_SCO || parsed.getInternalType() == AudioDeviceConstants.DEVICE_OUT_BLUETOOTH_SCO_HEADSET || parsed.getInternalType() == AudioDeviceConstants.DEVICE_OUT_BLUETOOTH_SCO_CARKIT) {
                     return true;
                 }
             }
@@ -576,8 +576,8 @@ public final class BluetoothAudioHook {
                 case "android.bluetooth.a2dp.profile.action.CODEC_CONFIG_CHANGED": {
                     // On SDK 33 and later the typed getParcelableExtra overload is used; on older
                     // releases, the untyped one.
-                    final BluetoothCodecStatus status = Build.VERSION.SDK_INT >= 33 ? intent.getParcelableExtra(BluetoothCodecStatus.EXTRA_CODEC_STATUS, BluetoothCodecStatus.class) : intent.getParcelableExtra(BluetoothCodecStatus.EXTRA_CODEC_STATUS);
-                    final BluetoothDevice device = Build.VERSION.SDK_INT >= 33 ? intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class) : intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    final BluetoothCodecStatus status = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? intent.getParcelableExtra(BluetoothCodecStatus.EXTRA_CODEC_STATUS, BluetoothCodecStatus.class) : intent.getParcelableExtra(BluetoothCodecStatus.EXTRA_CODEC_STATUS);
+                    final BluetoothDevice device = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class) : intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     String deviceName = null;
                     if (device != null) {
                         try {
@@ -595,7 +595,7 @@ public final class BluetoothAudioHook {
                     break;
                 }
                 case "android.bluetooth.a2dp.profile.action.ACTIVE_DEVICE_CHANGED": {
-                    final BluetoothDevice device = Build.VERSION.SDK_INT >= 33 ? intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class) : intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    final BluetoothDevice device = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class) : intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     if (device == null) {
                         // With no active device the cache is reset to a disconnected snapshot;
                         // with one, the proxy is queried.

@@ -7,6 +7,7 @@
  */
 package io.github.dalvario.phonemicguard.hook
 
+import android.bluetooth.BluetoothCodecConfig
 import android.bluetooth.BluetoothCodecStatus
 import android.os.Build
 import android.os.Bundle
@@ -132,12 +133,12 @@ data class BluetoothCodecSnapshot(
          * not 44100. A zero mask gives 0, which formatSampleRate shows as "--".
          */
         fun decodeSampleRate(mask: Int): Int = when {
-            mask and 0x20 != 0 -> 192000
-            mask and 0x10 != 0 -> 176400
-            mask and 0x08 != 0 -> 96000
-            mask and 0x04 != 0 -> 88200
-            mask and 0x02 != 0 -> 48000
-            mask and 0x01 != 0 -> 44100
+            mask and BluetoothCodecConfig.SAMPLE_RATE_192000 != 0 -> 192000
+            mask and BluetoothCodecConfig.SAMPLE_RATE_176400 != 0 -> 176400
+            mask and BluetoothCodecConfig.SAMPLE_RATE_96000 != 0 -> 96000
+            mask and BluetoothCodecConfig.SAMPLE_RATE_88200 != 0 -> 88200
+            mask and BluetoothCodecConfig.SAMPLE_RATE_48000 != 0 -> 48000
+            mask and BluetoothCodecConfig.SAMPLE_RATE_44100 != 0 -> 44100
             else -> 0
         }
 
@@ -145,9 +146,9 @@ data class BluetoothCodecSnapshot(
          * The same highest-bit-first rule applies here, so 0x03 gives 24 and 0x06 gives 32.
          */
         fun decodeBitsPerSample(mask: Int): Int = when {
-            mask and 0x04 != 0 -> 32
-            mask and 0x02 != 0 -> 24
-            mask and 0x01 != 0 -> 16
+            mask and BluetoothCodecConfig.BITS_PER_SAMPLE_32 != 0 -> 32
+            mask and BluetoothCodecConfig.BITS_PER_SAMPLE_24 != 0 -> 24
+            mask and BluetoothCodecConfig.BITS_PER_SAMPLE_16 != 0 -> 16
             else -> 0
         }
 
@@ -156,8 +157,8 @@ data class BluetoothCodecSnapshot(
          * neither bit yields an empty string.
          */
         fun decodeChannelMode(mask: Int): String = when {
-            mask and 0x02 != 0 -> "立体声"
-            mask and 0x01 != 0 -> "单声道"
+            mask and BluetoothCodecConfig.CHANNEL_MODE_STEREO != 0 -> "立体声"
+            mask and BluetoothCodecConfig.CHANNEL_MODE_MONO != 0 -> "单声道"
             else -> ""
         }
 
@@ -166,7 +167,7 @@ data class BluetoothCodecSnapshot(
          * or a codecSpecific1 value outside the four listed, yields an empty hint.
          */
         fun decodeBitrateHint(codecName: String, codecType: Int, codecSpecific1: Long): String {
-            if (codecType != 4 && !codecName.equals("LDAC", ignoreCase = true)) return ""
+            if (codecType != BluetoothCodecConfig.SOURCE_CODEC_TYPE_LDAC && !codecName.equals("LDAC", ignoreCase = true)) return ""
             return when (codecSpecific1) {
                 1000L -> "990 kbps"
                 1001L -> "660 kbps"
@@ -182,7 +183,7 @@ data class BluetoothCodecSnapshot(
          * Blank or "UNKNOWN" names are skipped so the next source gets a chance.
          */
         private fun resolveCodecName(config: Any, codecType: Int): String {
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 ReflectUtil.INSTANCE.callNoArg(config, "getExtendedCodecType")
                     ?.let { ReflectUtil.INSTANCE.callNoArg(it, "getCodecName") }
                     ?.let { it as? String }
@@ -199,13 +200,13 @@ data class BluetoothCodecSnapshot(
             // If the regex finds nothing, for example for type -1 from a failed getter, the result
             // is "Codec #-1".
             return when (codecType) {
-                0 -> "SBC"
-                1 -> "AAC"
-                2 -> "aptX"
-                3 -> "aptX HD"
-                4 -> "LDAC"
-                5 -> "LC3"
-                6 -> "Opus"
+                BluetoothCodecConfig.SOURCE_CODEC_TYPE_SBC -> "SBC"
+                BluetoothCodecConfig.SOURCE_CODEC_TYPE_AAC -> "AAC"
+                BluetoothCodecConfig.SOURCE_CODEC_TYPE_APTX -> "aptX"
+                BluetoothCodecConfig.SOURCE_CODEC_TYPE_APTX_HD -> "aptX HD"
+                BluetoothCodecConfig.SOURCE_CODEC_TYPE_LDAC -> "LDAC"
+                BluetoothCodecConfig.SOURCE_CODEC_TYPE_LC3 -> "LC3"
+                BluetoothCodecConfig.SOURCE_CODEC_TYPE_OPUS -> "Opus"
                 // Unknown type: try to read the codec type from the config's string form
                 else -> config.toString()
                     .let { raw ->

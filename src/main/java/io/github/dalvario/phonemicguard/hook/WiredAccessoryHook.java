@@ -86,9 +86,9 @@ public final class WiredAccessoryHook {
                                         int curMask = mask;
                                         // Bit 0 is the one the log calls BIT_HEADSET; masks
                                         // without it are not changed.
-                                        if ((curMask & 1) != 0) {
+                                        if ((curMask & AudioDeviceConstants.BIT_HEADSET) != 0) {
                                             // Report the headset as headphones without a microphone
-                                            int newMask = (curMask & -2) | 2;
+                                            int newMask = (curMask & ~AudioDeviceConstants.BIT_HEADSET) | AudioDeviceConstants.BIT_HEADSET_NO_MIC;
                                             argArray[1] = newMask;
                                             // The counter and log entry are recorded for every
                                             // rewritten call, with no verbose-mode check.
@@ -184,9 +184,9 @@ public final class WiredAccessoryHook {
                                             // Only device 4 with state 1 is rewritten, to device
                                             // 8. Any other state, such as a disconnect, or any
                                             // other device passes through untouched.
-                                            if (deviceInt == 4 && stateInt == 1) {
+                                            if (deviceInt == AudioDeviceConstants.DEVICE_OUT_WIRED_HEADSET && stateInt == AudioDeviceConstants.DEVICE_STATE_AVAILABLE) {
                                                 // Announce a connected wired headset as wired headphones
-                                                args[0] = 8;
+                                                args[0] = AudioDeviceConstants.DEVICE_OUT_WIRED_HEADPHONE;
                                                 // Logging here depends on the verbose flag, and no
                                                 // counter is incremented, unlike the headset
                                                 // downgrade.

@@ -10,6 +10,7 @@
  */
 package io.github.dalvario.phonemicguard.ui;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.media.AudioDeviceInfo;
@@ -286,8 +287,8 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
                                                                                         // From API 33 the overload that takes a flags
                                                                                         // argument is used; earlier releases get the
                                                                                         // two-argument form.
-                                                                                        if (Build.VERSION.SDK_INT >= 33) {
-                                                                                            registerReceiver(this.statusReceiver, intentFilter, 2);
+                                                                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                                                                            registerReceiver(this.statusReceiver, intentFilter, Context.RECEIVER_EXPORTED);
                                                                                         } else {
                                                                                             registerReceiver(this.statusReceiver, intentFilter);
                                                                                         }
@@ -401,7 +402,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             // Three labels only: the built-in-mic type, any type AudioDeviceConstants treats as
             // public Bluetooth, and everything else under the wired/USB label. Each label brings
             // its own background and text colour resources, applied below.
-            if (audioDeviceInfo.getType() == 15) {
+            if (audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BUILTIN_MIC) {
                 microphoneLabel = new MicrophoneLabel("手机内置麦克风", Integer.valueOf(2131034898), Integer.valueOf(2131034899));
             } else if (AudioDeviceConstants.INSTANCE.isBluetoothPublicType(audioDeviceInfo.getType())) {
                 microphoneLabel = new MicrophoneLabel("蓝牙耳机麦克风", Integer.valueOf(2131034893), Integer.valueOf(2131034894));
@@ -580,7 +581,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             String joinToString = CollectionJoiner.joinToString(CodecFormatter.toList(labels), " · ", null, null, null, 62);
             // For the built-in-mic type an empty subtitle is replaced by fixed primary/secondary
             // mic text, so rows of this type always show a subtitle.
-            if (device.getType() == 15) {
+            if (device.getType() == AudioDeviceInfo.TYPE_BUILTIN_MIC) {
                 if (joinToString.length() == 0) {
                     joinToString = "主麦克风 / 副麦克风";
                 }
@@ -590,29 +591,29 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
                 // The title is picked by exact type: two LE Audio titles, a call headset title and
                 // a media headset title. Any other type that passes isBluetoothPublicType gets the
                 // generic Bluetooth title.
-                String bluetoothTitle = type != 26 ? type != 7 ? type != 8 ? type != 27 ? "蓝牙音频设备" : "蓝牙 LE Audio 扬声器" : "蓝牙媒体耳机" : "蓝牙通话耳机" : "蓝牙 LE Audio 耳机";
+                String bluetoothTitle = type != AudioDeviceInfo.TYPE_BLE_HEADSET ? type != AudioDeviceInfo.TYPE_BLUETOOTH_SCO ? type != AudioDeviceInfo.TYPE_BLUETOOTH_A2DP ? type != AudioDeviceInfo.TYPE_BLE_SPEAKER ? "蓝牙音频设备" : "蓝牙 LE Audio 扬声器" : "蓝牙媒体耳机" : "蓝牙通话耳机" : "蓝牙 LE Audio 耳机";
                 // micBlocked needs an input list plus both the enabled and blockBluetoothMic
                 // flags. Outputs therefore always get the playback chip and the unblocked colour
                 // pair.
                 boolean micBlocked = isInput && this.moduleConfig.getEnabled() && this.moduleConfig.getBlockBluetoothMic();
                 deviceDisplay = new DeviceDisplay(bluetoothTitle, joinToString, !isInput ? "蓝牙放音" : micBlocked ? "蓝牙麦在线" : "蓝牙保留", 2131165323, micBlocked ? 2131034902 : 2131034893, micBlocked ? 2131034903 : 2131034894);
-            } else if (device.getType() == 3) {
+            } else if (device.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET) {
                 // From here each branch matches one or two exact type values, checked in order.
                 // Any type none of them matches falls to the final branch.
                 deviceDisplay = new DeviceDisplay(isInput ? "3.5mm 耳机麦克风" : "3.5mm 有线耳机", joinToString, isInput ? "有线麦在线" : "有线放音", 2131165336, isInput ? 2131034902 : 2131034898, isInput ? 2131034903 : 2131034899);
-            } else if (device.getType() == 4) {
+            } else if (device.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES) {
                 deviceDisplay = new DeviceDisplay("3.5mm 无麦耳机", joinToString, "有线放音", 2131165336, 2131034898, 2131034899);
-            } else if (device.getType() == 22) {
+            } else if (device.getType() == AudioDeviceInfo.TYPE_USB_HEADSET) {
                 deviceDisplay = new DeviceDisplay(isInput ? "Type-C 数字耳机麦" : "Type-C 数字耳机", joinToString, isInput ? "USB麦在线" : "Type-C放音", 2131165353, isInput ? 2131034902 : 2131034898, isInput ? 2131034903 : 2131034899);
-            } else if (device.getType() == 11 || device.getType() == 12) {
+            } else if (device.getType() == AudioDeviceInfo.TYPE_USB_DEVICE || device.getType() == AudioDeviceInfo.TYPE_USB_ACCESSORY) {
                 deviceDisplay = new DeviceDisplay(isInput ? "USB 外置麦克风 / 声卡" : "Type-C / USB 音频输出", joinToString, isInput ? "USB输入" : "USB放音", 2131165353, isInput ? 2131034900 : 2131034898, isInput ? 2131034901 : 2131034899);
-            } else if (device.getType() == 2) {
+            } else if (device.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) {
                 deviceDisplay = new DeviceDisplay("手机扬声器", joinToString, "内置放音", 2131165335, 2131034900, 2131034901);
-            } else if (device.getType() == 1) {
+            } else if (device.getType() == AudioDeviceInfo.TYPE_BUILTIN_EARPIECE) {
                 deviceDisplay = new DeviceDisplay("手机听筒", joinToString, "内置听筒", 2131165335, 2131034900, 2131034901);
-            } else if (device.getType() == 18) {
+            } else if (device.getType() == AudioDeviceInfo.TYPE_TELEPHONY) {
                 deviceDisplay = new DeviceDisplay("通话基带通道", joinToString, "系统通道", 2131165343, 2131034900, 2131034901);
-            } else if (device.getType() == 25) {
+            } else if (device.getType() == AudioDeviceInfo.TYPE_REMOTE_SUBMIX) {
                 deviceDisplay = new DeviceDisplay("系统内录通道", joinToString, "系统通道", 2131165335, 2131034900, 2131034901);
             } else {
                 // Unmatched types show their raw number in the title, for example "(type=N)", with

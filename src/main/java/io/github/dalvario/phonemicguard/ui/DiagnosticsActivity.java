@@ -9,6 +9,7 @@
  */
 package io.github.dalvario.phonemicguard.ui;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
@@ -144,8 +145,8 @@ public final class DiagnosticsActivity extends BaseActivity {
                                                         // broadcasts from other apps can reach this
                                                         // receiver; older releases use the overload without
                                                         // flags.
-                                                        if (Build.VERSION.SDK_INT >= 33) {
-                                                            registerReceiver(statusReceiver, filter, 2);
+                                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                                            registerReceiver(statusReceiver, filter, Context.RECEIVER_EXPORTED);
                                                         } else {
                                                             registerReceiver(statusReceiver, filter);
                                                         }

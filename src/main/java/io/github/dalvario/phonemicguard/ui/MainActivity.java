@@ -223,7 +223,7 @@ public final class MainActivity extends BaseActivity {
         // The flag overload of registerReceiver exists from API 33; RECEIVER_EXPORTED lets
         // broadcasts from other processes reach this receiver, and older releases use the
         // two-argument form.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(statusReplyReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(statusReplyReceiver, filter);
