@@ -296,11 +296,11 @@ public final class BluetoothAudioHook {
                                     final Object[] args = chain.getArgs().toArray(new Object[0]);
                                     if (args.length >= 2 && args[0] instanceof Integer && args[1] instanceof Integer) {
                                         final int usage = (Integer) args[0];
-                                        final int config2 = (Integer) args[1];
+                                        final int forceConfig = (Integer) args[1];
                                         // Example: setForceUse(2, 3) outside a call proceeds as
                                         // setForceUse(2, 0); during a call with the in-call
                                         // exception allowed it passes unchanged.
-                                        if (usage == AudioDeviceConstants.FOR_RECORD && config2 == AudioDeviceConstants.FORCE_BT_SCO) {
+                                        if (usage == AudioDeviceConstants.FOR_RECORD && forceConfig == AudioDeviceConstants.FORCE_BT_SCO) {
                                             if (!config.getAllowBluetoothMicInCellularCall() || !isInCellularCall()) {
                                                 args[1] = AudioDeviceConstants.FORCE_NONE;
                                                 HookDiagnostics.INSTANCE.incrementBtBlocked();
@@ -308,7 +308,7 @@ public final class BluetoothAudioHook {
                                                 newArgs = args;
                                             }
                                         } else if (config.getBlockBluetoothScoKeepA2dp() && usage == AudioDeviceConstants.FOR_COMMUNICATION) {
-                                            if (config2 == AudioDeviceConstants.FORCE_BT_SCO && !isInCellularCall()) {
+                                            if (forceConfig == AudioDeviceConstants.FORCE_BT_SCO && !isInCellularCall()) {
                                                 args[1] = AudioDeviceConstants.FORCE_NONE;
                                                 HookDiagnostics.INSTANCE.incrementBtScoPrevented();
                                                 HookDiagnostics.INSTANCE.logInfo("setForceUse(FOR_COMMUNICATION, BT_SCO -> NONE, keep A2DP stereo)", true);

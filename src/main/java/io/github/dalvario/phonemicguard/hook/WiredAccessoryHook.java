@@ -120,7 +120,7 @@ public final class WiredAccessoryHook {
 
                 // Builds a readable signature, e.g. "String,int" for a two-parameter overload, for
                 // the recorded hook point.
-                String params = CollectionJoinKt.join(p, ",", (p0) -> simpleNameForWired((Class<?>) p0));
+                String params = CollectionJoinKt.join(p, ",", (type) -> simpleNameForWired((Class<?>) type));
                 HookDiagnostics.INSTANCE.recordHookPoint("WiredAccessoryManager." + m.getName() + "(" + params + ")");
                 result = Unit.INSTANCE;
             } catch (Throwable t) {
@@ -219,7 +219,7 @@ public final class WiredAccessoryHook {
                             }
                         });
 
-                String params = CollectionJoinKt.join(p, ",", (p0) -> simpleNameForInventory((Class<?>) p0));
+                String params = CollectionJoinKt.join(p, ",", (type) -> simpleNameForInventory((Class<?>) type));
                 HookDiagnostics.INSTANCE.recordHookPoint("AudioDeviceInventory.sendDeviceConnectionIntent(" + params + ")");
 
                 rResult = Unit.INSTANCE;

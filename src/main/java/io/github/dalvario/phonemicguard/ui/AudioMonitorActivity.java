@@ -578,14 +578,14 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             if (addressText.length() > 0) {
                 labels.add(addressText);
             }
-            String joinToString = CollectionJoiner.joinToString(CodecFormatter.toList(labels), " · ", null, null, null, 62);
+            String subtitleText = CollectionJoiner.joinToString(CodecFormatter.toList(labels), " · ", null, null, null, 62);
             // For the built-in-mic type an empty subtitle is replaced by fixed primary/secondary
             // mic text, so rows of this type always show a subtitle.
             if (device.getType() == AudioDeviceInfo.TYPE_BUILTIN_MIC) {
-                if (joinToString.length() == 0) {
-                    joinToString = "主麦克风 / 副麦克风";
+                if (subtitleText.length() == 0) {
+                    subtitleText = "主麦克风 / 副麦克风";
                 }
-                deviceDisplay = new DeviceDisplay("手机内置麦克风", joinToString, "内置麦", 2131165343, 2131034898, 2131034899);
+                deviceDisplay = new DeviceDisplay("手机内置麦克风", subtitleText, "内置麦", 2131165343, 2131034898, 2131034899);
             } else if (AudioDeviceConstants.INSTANCE.isBluetoothPublicType(device.getType())) {
                 int type = device.getType();
                 // The title is picked by exact type: two LE Audio titles, a call headset title and
@@ -596,25 +596,25 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
                 // flags. Outputs therefore always get the playback chip and the unblocked colour
                 // pair.
                 boolean micBlocked = isInput && this.moduleConfig.getEnabled() && this.moduleConfig.getBlockBluetoothMic();
-                deviceDisplay = new DeviceDisplay(bluetoothTitle, joinToString, !isInput ? "蓝牙放音" : micBlocked ? "蓝牙麦在线" : "蓝牙保留", 2131165323, micBlocked ? 2131034902 : 2131034893, micBlocked ? 2131034903 : 2131034894);
+                deviceDisplay = new DeviceDisplay(bluetoothTitle, subtitleText, !isInput ? "蓝牙放音" : micBlocked ? "蓝牙麦在线" : "蓝牙保留", 2131165323, micBlocked ? 2131034902 : 2131034893, micBlocked ? 2131034903 : 2131034894);
             } else if (device.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET) {
                 // From here each branch matches one or two exact type values, checked in order.
                 // Any type none of them matches falls to the final branch.
-                deviceDisplay = new DeviceDisplay(isInput ? "3.5mm 耳机麦克风" : "3.5mm 有线耳机", joinToString, isInput ? "有线麦在线" : "有线放音", 2131165336, isInput ? 2131034902 : 2131034898, isInput ? 2131034903 : 2131034899);
+                deviceDisplay = new DeviceDisplay(isInput ? "3.5mm 耳机麦克风" : "3.5mm 有线耳机", subtitleText, isInput ? "有线麦在线" : "有线放音", 2131165336, isInput ? 2131034902 : 2131034898, isInput ? 2131034903 : 2131034899);
             } else if (device.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES) {
-                deviceDisplay = new DeviceDisplay("3.5mm 无麦耳机", joinToString, "有线放音", 2131165336, 2131034898, 2131034899);
+                deviceDisplay = new DeviceDisplay("3.5mm 无麦耳机", subtitleText, "有线放音", 2131165336, 2131034898, 2131034899);
             } else if (device.getType() == AudioDeviceInfo.TYPE_USB_HEADSET) {
-                deviceDisplay = new DeviceDisplay(isInput ? "Type-C 数字耳机麦" : "Type-C 数字耳机", joinToString, isInput ? "USB麦在线" : "Type-C放音", 2131165353, isInput ? 2131034902 : 2131034898, isInput ? 2131034903 : 2131034899);
+                deviceDisplay = new DeviceDisplay(isInput ? "Type-C 数字耳机麦" : "Type-C 数字耳机", subtitleText, isInput ? "USB麦在线" : "Type-C放音", 2131165353, isInput ? 2131034902 : 2131034898, isInput ? 2131034903 : 2131034899);
             } else if (device.getType() == AudioDeviceInfo.TYPE_USB_DEVICE || device.getType() == AudioDeviceInfo.TYPE_USB_ACCESSORY) {
-                deviceDisplay = new DeviceDisplay(isInput ? "USB 外置麦克风 / 声卡" : "Type-C / USB 音频输出", joinToString, isInput ? "USB输入" : "USB放音", 2131165353, isInput ? 2131034900 : 2131034898, isInput ? 2131034901 : 2131034899);
+                deviceDisplay = new DeviceDisplay(isInput ? "USB 外置麦克风 / 声卡" : "Type-C / USB 音频输出", subtitleText, isInput ? "USB输入" : "USB放音", 2131165353, isInput ? 2131034900 : 2131034898, isInput ? 2131034901 : 2131034899);
             } else if (device.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) {
-                deviceDisplay = new DeviceDisplay("手机扬声器", joinToString, "内置放音", 2131165335, 2131034900, 2131034901);
+                deviceDisplay = new DeviceDisplay("手机扬声器", subtitleText, "内置放音", 2131165335, 2131034900, 2131034901);
             } else if (device.getType() == AudioDeviceInfo.TYPE_BUILTIN_EARPIECE) {
-                deviceDisplay = new DeviceDisplay("手机听筒", joinToString, "内置听筒", 2131165335, 2131034900, 2131034901);
+                deviceDisplay = new DeviceDisplay("手机听筒", subtitleText, "内置听筒", 2131165335, 2131034900, 2131034901);
             } else if (device.getType() == AudioDeviceInfo.TYPE_TELEPHONY) {
-                deviceDisplay = new DeviceDisplay("通话基带通道", joinToString, "系统通道", 2131165343, 2131034900, 2131034901);
+                deviceDisplay = new DeviceDisplay("通话基带通道", subtitleText, "系统通道", 2131165343, 2131034900, 2131034901);
             } else if (device.getType() == AudioDeviceInfo.TYPE_REMOTE_SUBMIX) {
-                deviceDisplay = new DeviceDisplay("系统内录通道", joinToString, "系统通道", 2131165335, 2131034900, 2131034901);
+                deviceDisplay = new DeviceDisplay("系统内录通道", subtitleText, "系统通道", 2131165335, 2131034900, 2131034901);
             } else {
                 // Unmatched types show their raw number in the title, for example "(type=N)", with
                 // a chip that only names the direction.
@@ -623,7 +623,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
                 if (!isInput) {
                     direction = "输出";
                 }
-                deviceDisplay = new DeviceDisplay(otherTitle, joinToString, direction, 2131165343, 2131034900, 2131034901);
+                deviceDisplay = new DeviceDisplay(otherTitle, subtitleText, direction, 2131165343, 2131034900, 2131034901);
             }
             // The icon frame and chip share the background colour and the icon and chip text share
             // the tint, so each row uses a single colour pair from its DeviceDisplay.
@@ -680,13 +680,13 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             Intrinsics.throwUninitializedPropertyAccessException("audioManager");
             throw null;
         }
-        AudioDeviceInfo[] inputDevices = audioManager.getDevices(1);
+        AudioDeviceInfo[] inputDevices = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS);
         AudioManager audioManager2 = this.audioManager;
         if (audioManager2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("audioManager");
             throw null;
         }
-        AudioDeviceInfo[] outputDevices = audioManager2.getDevices(2);
+        AudioDeviceInfo[] outputDevices = audioManager2.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
         ActivityBinding activityBinding = this.binding;
         if (activityBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -788,11 +788,11 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
         // The connected subtitle does not come from the codec info; it reports the module setting.
         // It shows the unblocked text unless enabled and blockBluetoothMic are both set, and then
         // one of two blocked texts chosen by blockBluetoothScoKeepA2dp.
-        String str = "蓝牙麦未屏蔽（默认保留蓝牙麦克风）";
+        String subtitle = "蓝牙麦未屏蔽（默认保留蓝牙麦克风）";
         if (this.moduleConfig.getEnabled() && this.moduleConfig.getBlockBluetoothMic()) {
-            str = this.moduleConfig.getBlockBluetoothScoKeepA2dp() ? "蓝牙麦已屏蔽 · 游戏防降音质模式运行中" : "蓝牙麦已屏蔽 · 手机内置麦负责收音";
+            subtitle = this.moduleConfig.getBlockBluetoothScoKeepA2dp() ? "蓝牙麦已屏蔽 · 游戏防降音质模式运行中" : "蓝牙麦已屏蔽 · 手机内置麦负责收音";
         }
-        activityBinding11.bluetoothSpecSubtitle.setText(str);
+        activityBinding11.bluetoothSpecSubtitle.setText(subtitle);
         ActivityBinding activityBinding12 = this.binding;
         if (activityBinding12 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");

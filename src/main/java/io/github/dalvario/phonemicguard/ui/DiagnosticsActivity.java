@@ -210,13 +210,13 @@ public final class DiagnosticsActivity extends BaseActivity {
     ) {
         // Flag 1 is AudioManager.GET_DEVICES_INPUTS; each device is formatted by NameFormatter(5),
         // one per line.
-        AudioDeviceInfo[] inputDevices = audioManager.getDevices(1);
+        AudioDeviceInfo[] inputDevices = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS);
         inputDevices.getClass();
         String inputStr = CollectionJoinKt.join(inputDevices, "\n", new NameFormatter(5));
 
         // Flag 2 is AudioManager.GET_DEVICES_OUTPUTS, formatted the same way with
         // NameFormatter(6).
-        AudioDeviceInfo[] outputDevices = audioManager.getDevices(2);
+        AudioDeviceInfo[] outputDevices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
         outputDevices.getClass();
         String outputStr = CollectionJoinKt.join(outputDevices, "\n", new NameFormatter(6));
 
