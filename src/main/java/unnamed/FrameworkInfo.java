@@ -2,6 +2,7 @@
 package unnamed;
 
 import io.github.dalvario.phonemicguard.ForceMicApp;
+import io.github.libxposed.service.XposedService;
 
 public final class FrameworkInfo {
     public final int kind;
@@ -11,7 +12,7 @@ public final class FrameworkInfo {
     }
 
     public static String describe() {
-        HookRegistry service = ForceMicApp.xposedService;
+        XposedService service = ForceMicApp.xposedService;
         return service == null ? null : service.frameworkSummary;
     }
 

@@ -24,6 +24,7 @@ import io.github.dalvario.phonemicguard.hook.BluetoothCodecSnapshot;
 import io.github.dalvario.phonemicguard.ui.AudioMonitorActivity;
 import io.github.dalvario.phonemicguard.ui.DiagnosticsActivity;
 import io.github.dalvario.phonemicguard.ui.MainActivity;
+import io.github.libxposed.service.XposedService;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -158,7 +159,7 @@ public final class StatusReceiver extends BroadcastReceiver {
             // scopes line.
             try {
                Handler serviceHandler = ForceMicApp.mainHandler;
-               HookRegistry service = ForceMicApp.xposedService;
+               XposedService service = ForceMicApp.xposedService;
                scopesResult = null;
                if (service != null) {
                   ArrayList points = service.points();

@@ -12,8 +12,9 @@ import android.os.Looper;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import io.github.libxposed.service.XposedService;
+
 import unnamed.FrameworkInfo;
-import unnamed.HookRegistry;
 import unnamed.HookTables;
 import unnamed.LifecycleCallbacks;
 import unnamed.StartupTask;
@@ -25,7 +26,7 @@ import unnamed.TaskRunner;
 public final class ForceMicApp extends Application {
 
     // Xposed 服务连接，用于读写远程配置
-    public static volatile HookRegistry xposedService;
+    public static volatile XposedService xposedService;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final CopyOnWriteArraySet<Runnable> listeners = new CopyOnWriteArraySet<>();
 

@@ -12,10 +12,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import io.github.dalvario.phonemicguard.ForceMicApp;
+import io.github.libxposed.service.XposedService;
 
 import java.util.Map;
 
-import unnamed.HookRegistry;
 import unnamed.PrefsFactory;
 
 /**
@@ -33,7 +33,7 @@ public final class UiPrefsStore {
 
     private SharedPreferences remotePrefs() {
         try {
-            HookRegistry service = ForceMicApp.xposedService;
+            XposedService service = ForceMicApp.xposedService;
             if (service == null) {
                 return null;
             }
