@@ -1,4 +1,4 @@
-/* View helpers: a child lookup by id, and padding the scrolling content clear of the system bars. */
+/* View helper: padding the scrolling content clear of the system bars. */
 package unnamed;
 
 import android.app.Activity;
@@ -7,10 +7,6 @@ import android.view.WindowInsets;
 
 public final class ViewUtilsKt {
     private ViewUtilsKt() {}
-
-    public static View findChildViewById(View root, int id) {
-        return root.findViewById(id);
-    }
 
     public static void applyWindowInsets(Activity activity, View content) {
         content.setOnApplyWindowInsetsListener((view, insets) -> {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -53,28 +54,28 @@ public final class AdvancedSettingsActivity extends BaseActivity {
         // id always holds the view about to be looked up, so when a lookup returns null, the
         // exception after the nested checks names that missing view.
         int id = 2131231118;
-        LinearLayout fallbackRow = (LinearLayout) ViewUtilsKt.findChildViewById(view, 2131231118);
+        LinearLayout fallbackRow = (LinearLayout) ViewBindings.findChildViewById(view, 2131231118);
         if (fallbackRow != null) {
             id = 2131231119;
-            LinearLayout filterRow = (LinearLayout) ViewUtilsKt.findChildViewById(view, 2131231119);
+            LinearLayout filterRow = (LinearLayout) ViewBindings.findChildViewById(view, 2131231119);
             if (filterRow != null) {
                 id = 2131231126;
-                LinearLayout verboseRow = (LinearLayout) ViewUtilsKt.findChildViewById(view, 2131231126);
+                LinearLayout verboseRow = (LinearLayout) ViewBindings.findChildViewById(view, 2131231126);
                 if (verboseRow != null) {
                     id = 2131231136;
-                    NestedScrollView scrollView = (NestedScrollView) ViewUtilsKt.findChildViewById(view, 2131231136);
+                    NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(view, 2131231136);
                     if (scrollView != null) {
                         id = 2131231191;
-                        MaterialSwitch fallbackSwitch = (MaterialSwitch) ViewUtilsKt.findChildViewById(view, 2131231191);
+                        MaterialSwitch fallbackSwitch = (MaterialSwitch) ViewBindings.findChildViewById(view, 2131231191);
                         if (fallbackSwitch != null) {
                             id = 2131231192;
-                            MaterialSwitch filterSwitch = (MaterialSwitch) ViewUtilsKt.findChildViewById(view, 2131231192);
+                            MaterialSwitch filterSwitch = (MaterialSwitch) ViewBindings.findChildViewById(view, 2131231192);
                             if (filterSwitch != null) {
                                 id = 2131231200;
-                                MaterialSwitch verboseSwitch = (MaterialSwitch) ViewUtilsKt.findChildViewById(view, 2131231200);
+                                MaterialSwitch verboseSwitch = (MaterialSwitch) ViewBindings.findChildViewById(view, 2131231200);
                                 if (verboseSwitch != null) {
                                     id = 2131231238;
-                                    MaterialToolbar toolbar = (MaterialToolbar) ViewUtilsKt.findChildViewById(view, 2131231238);
+                                    MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(view, 2131231238);
                                     if (toolbar != null) {
                                         CoordinatorLayout root = (CoordinatorLayout) view;
                                         ActivityAdvancedSettingsBinding inflated = new ActivityAdvancedSettingsBinding(root,

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
@@ -168,64 +169,64 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
         View view = getLayoutInflater().inflate(2131427357, null, false);
         // Tracks the id being looked up so a missing view can be reported by name.
         int missingId = 2131230825;
-        MaterialButton recordButton = (MaterialButton) ViewUtilsKt.findChildViewById(view, 2131230825);
+        MaterialButton recordButton = (MaterialButton) ViewBindings.findChildViewById(view, 2131230825);
         if (recordButton != null) {
             missingId = 2131230826;
-            MaterialButton exportButton = (MaterialButton) ViewUtilsKt.findChildViewById(view, 2131230826);
+            MaterialButton exportButton = (MaterialButton) ViewBindings.findChildViewById(view, 2131230826);
             if (exportButton != null) {
                 missingId = 2131230827;
-                MaterialButton monitorButton = (MaterialButton) ViewUtilsKt.findChildViewById(view, 2131230827);
+                MaterialButton monitorButton = (MaterialButton) ViewBindings.findChildViewById(view, 2131230827);
                 if (monitorButton != null) {
                     missingId = 2131230832;
                     // The card is only checked for presence; it is not kept in the binding.
-                    if ((MaterialCardView) ViewUtilsKt.findChildViewById(view, 2131230832) != null) {
+                    if ((MaterialCardView) ViewBindings.findChildViewById(view, 2131230832) != null) {
                         missingId = 2131230858;
-                        LinearLayout inputDeviceList = (LinearLayout) ViewUtilsKt.findChildViewById(view, 2131230858);
+                        LinearLayout inputDeviceList = (LinearLayout) ViewBindings.findChildViewById(view, 2131230858);
                         if (inputDeviceList != null) {
                             missingId = 2131230859;
-                            LinearLayout outputDeviceList = (LinearLayout) ViewUtilsKt.findChildViewById(view, 2131230859);
+                            LinearLayout outputDeviceList = (LinearLayout) ViewBindings.findChildViewById(view, 2131230859);
                             if (outputDeviceList != null) {
                                 missingId = 2131231103;
-                                LinearProgressIndicator levelIndicator = (LinearProgressIndicator) ViewUtilsKt.findChildViewById(view, 2131231103);
+                                LinearProgressIndicator levelIndicator = (LinearProgressIndicator) ViewBindings.findChildViewById(view, 2131231103);
                                 if (levelIndicator != null) {
                                     missingId = 2131231136;
-                                    NestedScrollView scrollView = (NestedScrollView) ViewUtilsKt.findChildViewById(view, 2131231136);
+                                    NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(view, 2131231136);
                                     if (scrollView != null) {
                                         missingId = 2131231238;
-                                        MaterialToolbar toolbar = (MaterialToolbar) ViewUtilsKt.findChildViewById(view, 2131231238);
+                                        MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(view, 2131231238);
                                         if (toolbar != null) {
                                             missingId = 2131231253;
-                                            TextView bluetoothSpecTitle = (TextView) ViewUtilsKt.findChildViewById(view, 2131231253);
+                                            TextView bluetoothSpecTitle = (TextView) ViewBindings.findChildViewById(view, 2131231253);
                                             if (bluetoothSpecTitle != null) {
                                                 missingId = 2131231254;
-                                                TextView bluetoothSpecSubtitle = (TextView) ViewUtilsKt.findChildViewById(view, 2131231254);
+                                                TextView bluetoothSpecSubtitle = (TextView) ViewBindings.findChildViewById(view, 2131231254);
                                                 if (bluetoothSpecSubtitle != null) {
                                                     missingId = 2131231255;
-                                                    TextView statusChip = (TextView) ViewUtilsKt.findChildViewById(view, 2131231255);
+                                                    TextView statusChip = (TextView) ViewBindings.findChildViewById(view, 2131231255);
                                                     if (statusChip != null) {
                                                         missingId = 2131231256;
-                                                        TextView codecLabel = (TextView) ViewUtilsKt.findChildViewById(view, 2131231256);
+                                                        TextView codecLabel = (TextView) ViewBindings.findChildViewById(view, 2131231256);
                                                         if (codecLabel != null) {
                                                             missingId = 2131231257;
-                                                            TextView bitDepthValue = (TextView) ViewUtilsKt.findChildViewById(view, 2131231257);
+                                                            TextView bitDepthValue = (TextView) ViewBindings.findChildViewById(view, 2131231257);
                                                             if (bitDepthValue != null) {
                                                                 missingId = 2131231258;
-                                                                TextView bitDepthLabel = (TextView) ViewUtilsKt.findChildViewById(view, 2131231258);
+                                                                TextView bitDepthLabel = (TextView) ViewBindings.findChildViewById(view, 2131231258);
                                                                 if (bitDepthLabel != null) {
                                                                     missingId = 2131231259;
-                                                                    TextView sampleRateValue = (TextView) ViewUtilsKt.findChildViewById(view, 2131231259);
+                                                                    TextView sampleRateValue = (TextView) ViewBindings.findChildViewById(view, 2131231259);
                                                                     if (sampleRateValue != null) {
                                                                         missingId = 2131231260;
-                                                                        TextView channelValue = (TextView) ViewUtilsKt.findChildViewById(view, 2131231260);
+                                                                        TextView channelValue = (TextView) ViewBindings.findChildViewById(view, 2131231260);
                                                                         if (channelValue != null) {
                                                                             missingId = 2131231275;
-                                                                            TextView levelText = (TextView) ViewUtilsKt.findChildViewById(view, 2131231275);
+                                                                            TextView levelText = (TextView) ViewBindings.findChildViewById(view, 2131231275);
                                                                             if (levelText != null) {
                                                                                 missingId = 2131231277;
-                                                                                TextView routeText = (TextView) ViewUtilsKt.findChildViewById(view, 2131231277);
+                                                                                TextView routeText = (TextView) ViewBindings.findChildViewById(view, 2131231277);
                                                                                 if (routeText != null) {
                                                                                     missingId = 2131231278;
-                                                                                    TextView micLabel = (TextView) ViewUtilsKt.findChildViewById(view, 2131231278);
+                                                                                    TextView micLabel = (TextView) ViewBindings.findChildViewById(view, 2131231278);
                                                                                     if (micLabel != null) {
                                                                                         // The root must be a CoordinatorLayout, or this cast
                                                                                         // fails after all the lookups have succeeded.

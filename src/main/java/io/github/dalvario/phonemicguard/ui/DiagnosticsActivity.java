@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
@@ -71,42 +72,42 @@ public final class DiagnosticsActivity extends BaseActivity {
         View v = getLayoutInflater().inflate(2131427358, null, false);
         // id tracks the next lookup, so the exception at the end names the first missing view.
         int id = 2131230822;
-        MaterialButton btnCopy = (MaterialButton) ViewUtilsKt.findChildViewById(v, 2131230822);
+        MaterialButton btnCopy = (MaterialButton) ViewBindings.findChildViewById(v, 2131230822);
         if (btnCopy != null) {
             id = 2131230824;
-            MaterialButton btnProbe = (MaterialButton) ViewUtilsKt.findChildViewById(v, 2131230824);
+            MaterialButton btnProbe = (MaterialButton) ViewBindings.findChildViewById(v, 2131230824);
             if (btnProbe != null) {
                 id = 2131230833;
-                MaterialCardView cardStatus = (MaterialCardView) ViewUtilsKt.findChildViewById(v, 2131230833);
+                MaterialCardView cardStatus = (MaterialCardView) ViewBindings.findChildViewById(v, 2131230833);
                 if (cardStatus != null) {
                     id = 2131231136;
-                    NestedScrollView sv = (NestedScrollView) ViewUtilsKt.findChildViewById(v, 2131231136);
+                    NestedScrollView sv = (NestedScrollView) ViewBindings.findChildViewById(v, 2131231136);
                     if (sv != null) {
                         id = 2131231238;
-                        MaterialToolbar tb = (MaterialToolbar) ViewUtilsKt.findChildViewById(v, 2131231238);
+                        MaterialToolbar tb = (MaterialToolbar) ViewBindings.findChildViewById(v, 2131231238);
                         if (tb != null) {
                             id = 2131231264;
-                            TextView tvDevice = (TextView) ViewUtilsKt.findChildViewById(v, 2131231264);
+                            TextView tvDevice = (TextView) ViewBindings.findChildViewById(v, 2131231264);
                             if (tvDevice != null) {
                                 id = 2131231265;
-                                TextView tvStatus = (TextView) ViewUtilsKt.findChildViewById(v, 2131231265);
+                                TextView tvStatus = (TextView) ViewBindings.findChildViewById(v, 2131231265);
                                 if (tvStatus != null) {
                                     id = 2131231266;
-                                    TextView tvHook = (TextView) ViewUtilsKt.findChildViewById(v, 2131231266);
+                                    TextView tvHook = (TextView) ViewBindings.findChildViewById(v, 2131231266);
                                     if (tvHook != null) {
                                         id = 2131231274;
-                                        TextView tvInput = (TextView) ViewUtilsKt.findChildViewById(v, 2131231274);
+                                        TextView tvInput = (TextView) ViewBindings.findChildViewById(v, 2131231274);
                                         if (tvInput != null) {
                                             id = 2131231279;
-                                            TextView tvOutput = (TextView) ViewUtilsKt.findChildViewById(v, 2131231279);
+                                            TextView tvOutput = (TextView) ViewBindings.findChildViewById(v, 2131231279);
                                             if (tvOutput != null) {
                                                 id = 2131231280;
-                                                TextView tvLog = (TextView) ViewUtilsKt.findChildViewById(v, 2131231280);
+                                                TextView tvLog = (TextView) ViewBindings.findChildViewById(v, 2131231280);
                                                 if (tvLog != null) {
                                                     // The footer lookup runs before its id is recorded;
                                                     // id is set to it only in the failure branch below,
                                                     // so the message still names the footer.
-                                                    TextView tvFooter = (TextView) ViewUtilsKt.findChildViewById(v, 2131231281);
+                                                    TextView tvFooter = (TextView) ViewBindings.findChildViewById(v, 2131231281);
                                                     if (tvFooter != null) {
                                                         CoordinatorLayout layout = (CoordinatorLayout) v;
                                                         // The binding is created empty and filled field by

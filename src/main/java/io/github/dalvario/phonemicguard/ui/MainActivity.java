@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -103,7 +104,7 @@ public final class MainActivity extends BaseActivity {
 
     // 查找布局中的必需视图，缺失时抛出带资源名的异常
     private static View requireView(View root, int id) {
-        View view = ViewUtilsKt.findChildViewById(root, id);
+        View view = ViewBindings.findChildViewById(root, id);
         if (view == null) {
             String resourceName = root.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
