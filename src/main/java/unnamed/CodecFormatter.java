@@ -36,7 +36,7 @@ public final class CodecFormatter {
         return info;
     }
 
-    public static List<String> toList(LabelList labels) {
+    public static List<String> toList(List<String> labels) {
         return labels;
     }
 }

@@ -1,19 +1,14 @@
 /*
- * Collection helpers: first element, and joining items into one string with a separator, an
+ * Collection helper: joining items into one string with a separator, an
  * optional prefix, postfix and item transform (null takes "", "" and String.valueOf). The last
  * argument is the caller's mask of defaulted arguments; the nulls already say which.
  */
 package unnamed;
 
-import java.util.List;
 import java.util.function.Function;
 
 public final class CollectionJoiner {
     private CollectionJoiner() {}
-
-    public static Object first(List<?> list) {
-        return list.isEmpty() ? null : list.get(0);
-    }
 
     public static String joinToString(Iterable<?> items, CharSequence separator, CharSequence prefix,
                                       CharSequence postfix, Function<Object, ? extends CharSequence> transform, int defaults) {

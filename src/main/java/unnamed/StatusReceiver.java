@@ -30,7 +30,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class StatusReceiver extends BroadcastReceiver {
    /**
@@ -88,7 +90,7 @@ public final class StatusReceiver extends BroadcastReceiver {
             }
 
             DiagnosticsActivity activity = (DiagnosticsActivity)target;
-            List empty = EmptyLists.INSTANCE;
+            List empty = CollectionsKt.emptyList();
             // Removes the pending timeout callback so it cannot run after this reply has been
             // rendered.
             activity.handler.removeCallbacks(activity.timeoutRunnable);
@@ -132,7 +134,7 @@ public final class StatusReceiver extends BroadcastReceiver {
             }
 
             // Fall back to the locally known framework when the reply carries no summary.
-            boolean summaryBlank = StringUtils.isBlank(summary);
+            boolean summaryBlank = StringsKt.isBlank(summary);
             // isBlank also treats a whitespace-only summary as missing; if describe() returns null
             // too, the fixed literal is used instead.
             if (summaryBlank) {
@@ -267,7 +269,7 @@ public final class StatusReceiver extends BroadcastReceiver {
                                     details.append('\n');
                                     // The scopes line appears only when the join produced
                                     // non-blank text.
-                                    if (grantedScopes != null && !StringUtils.isBlank(grantedScopes)) {
+                                    if (grantedScopes != null && !StringsKt.isBlank(grantedScopes)) {
                                        details.append("已授权作用域：".concat(grantedScopes));
                                        details.append('\n');
                                     }

@@ -23,10 +23,10 @@ import io.github.libxposed.api.XposedInterface;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.List;
 
-import unnamed.ArrayUtils;
-import unnamed.CollectionJoiner;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+
 import unnamed.InterceptorAdapter;
 
 /**
@@ -178,7 +178,7 @@ public final class AppFallbackHook {
             if (!config.getEnabled() || !config.getAppFallbackEnabled()) {
                 deviceInfo = null;
             } else {
-                Object arg0 = CollectionJoiner.first(chain.getArgs());
+                Object arg0 = CollectionsKt.firstOrNull(chain.getArgs());
                 AudioDeviceInfo device = arg0 instanceof AudioDeviceInfo ? (AudioDeviceInfo) arg0 : null;
                 if (device == null) {
                     deviceInfo = null;
@@ -221,7 +221,7 @@ public final class AppFallbackHook {
         }
         // Both prepare and start use the same interceptor, so a preferred device can be applied
         // before prepare and applied again before start.
-        for (String methodName : ArrayUtils.asList(new String[]{"prepare", "start"})) {
+        for (String methodName : ArraysKt.asList(new String[]{"prepare", "start"})) {
             try {
                 xi.hook(recorderClass.getDeclaredMethod(methodName, new Class<?>[0]))
                         .setExceptionMode(XposedInterface.ExceptionMode.PROTECTIVE)
@@ -245,7 +245,7 @@ public final class AppFallbackHook {
             if (!config.getEnabled() || !config.getAppFallbackEnabled()) {
                 deviceInfo = null;
             } else {
-                Object arg0 = CollectionJoiner.first(chain.getArgs());
+                Object arg0 = CollectionsKt.firstOrNull(chain.getArgs());
                 AudioDeviceInfo device = arg0 instanceof AudioDeviceInfo ? (AudioDeviceInfo) arg0 : null;
                 if (device == null) {
                     deviceInfo = null;
@@ -333,7 +333,7 @@ public final class AppFallbackHook {
                 return result;
             }
 
-            Object firstArg = CollectionJoiner.first(chain.getArgs());
+            Object firstArg = CollectionsKt.firstOrNull(chain.getArgs());
             Integer flags = firstArg instanceof Integer ? (Integer) firstArg : null;
             // Only queries whose flags include the inputs bit are filtered. A query for both
             // inputs and outputs qualifies, but its output entries survive because only sources

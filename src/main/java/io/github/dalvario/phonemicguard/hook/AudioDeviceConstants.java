@@ -11,10 +11,11 @@ package io.github.dalvario.phonemicguard.hook;
 
 import java.util.regex.Matcher;
 
+import kotlin.text.StringsKt;
+
 import unnamed.AlsaCardRegex;
 import unnamed.MatchGroups;
 import unnamed.RegexMatch;
-import unnamed.StringUtils;
 
 public final class AudioDeviceConstants {
     /**
@@ -219,7 +220,7 @@ public final class AudioDeviceConstants {
      * trimmed, is the key. Null or blank input returns null before any matching.
      */
     public final String extractAlsaCardKey(final String uevent) {
-        if (uevent == null || StringUtils.isBlank(uevent)) return null;
+        if (uevent == null || StringsKt.isBlank(uevent)) return null;
         final Matcher matcher = CARD_REGEX.pattern.matcher(uevent);
         // find(0) resets the matcher and searches from the start; only the first match is used.
         final RegexMatch m = matcher.find(0) ? new RegexMatch(matcher, uevent) : null;
@@ -233,7 +234,7 @@ public final class AudioDeviceConstants {
         }
         // The fallback keys on the full trimmed text, so two uevents that differ only in
         // surrounding whitespace give the same key; an empty result becomes null.
-        final String trimmed = StringUtils.trim(uevent).toString();
+        final String trimmed = StringsKt.trim(uevent).toString();
         return trimmed.length() > 0 ? trimmed : null;
     }
 

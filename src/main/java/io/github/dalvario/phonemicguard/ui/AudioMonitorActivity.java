@@ -40,12 +40,15 @@ import io.github.dalvario.phonemicguard.config.UiPrefsStore;
 import io.github.dalvario.phonemicguard.hook.AudioDeviceConstants;
 import io.github.dalvario.phonemicguard.hook.BluetoothCodecSnapshot;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import unnamed.ActivityBinding;
 import unnamed.ActivityRegistry;
@@ -55,11 +58,9 @@ import unnamed.ClickListener;
 import unnamed.CodecFormatter;
 import unnamed.CodecInfo;
 import unnamed.CollectionJoiner;
-import unnamed.ColorPair;
 import unnamed.DeviceDisplay;
 import unnamed.DeviceLabelKt;
 import unnamed.DeviceRowBinding;
-import unnamed.LabelList;
 import unnamed.LifecycleContainer;
 import unnamed.LifecycleRegistry;
 import unnamed.LifecycleState;
@@ -72,7 +73,6 @@ import unnamed.RunningFlag;
 import unnamed.StatusCache;
 import unnamed.StatusReceiver;
 import unnamed.StatusRefresher;
-import unnamed.StringUtils;
 import unnamed.ViewUtilsKt;
 
 /**
@@ -562,14 +562,14 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             CharSequence productName = device.getProductName();
             // A null product name or address becomes an empty string after trimming, so a device
             // with neither gets an empty subtitle, which is hidden further down.
-            String name = productName == null ? null : StringUtils.trim(productName.toString()).toString();
+            String name = productName == null ? null : StringsKt.trim(productName.toString()).toString();
             if (name == null) {
                 name = "";
             }
             String address = device.getAddress();
-            String trimmedAddress = address == null ? null : StringUtils.trim(address).toString();
+            String trimmedAddress = address == null ? null : StringsKt.trim(address).toString();
             String addressText = trimmedAddress == null ? "" : trimmedAddress;
-            LabelList labels = new LabelList(10);
+            ArrayList<String> labels = new ArrayList<>(10);
             // A product name equal to Build.MODEL, ignoring case, is left out so the phone's own
             // model is not repeated. For example, name "Mic A" and address "x1" join to "Mic A ·
             // x1", and name only gives "Mic A".
@@ -802,9 +802,9 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
         activityBinding12.statusChip.setText(codecInfo.statusText);
         // highQuality selects the colour pair populateDeviceList gives blocked Bluetooth mics;
         // otherwise the chip uses the pair of ordinary Bluetooth rows.
-        ColorPair colors = codecInfo.highQuality ? new ColorPair(Integer.valueOf(2131034902), Integer.valueOf(2131034903)) : new ColorPair(Integer.valueOf(2131034893), Integer.valueOf(2131034894));
-        int backgroundColor = ((Number)colors.first).intValue();
-        int textColor = ((Number)colors.second).intValue();
+        Pair colors = codecInfo.highQuality ? new Pair(Integer.valueOf(2131034902), Integer.valueOf(2131034903)) : new Pair(Integer.valueOf(2131034893), Integer.valueOf(2131034894));
+        int backgroundColor = ((Number)colors.getFirst()).intValue();
+        int textColor = ((Number)colors.getSecond()).intValue();
         ActivityBinding activityBinding13 = this.binding;
         if (activityBinding13 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
