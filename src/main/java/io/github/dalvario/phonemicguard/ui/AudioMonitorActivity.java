@@ -50,7 +50,7 @@ import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import unnamed.ActivityBinding;
+import unnamed.ActivityAudioMonitorBinding;
 import unnamed.ActivityRegistry;
 import unnamed.AudioDeviceWatcher;
 import unnamed.BaseActivity;
@@ -88,7 +88,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
      * class assigns it.
      */
     public BluetoothCodecSnapshot codecSnapshot;
-    public ActivityBinding binding;
+    public ActivityAudioMonitorBinding binding;
     public AudioManager audioManager;
     /**
      * Wraps an AtomicBoolean; onStop and onDestroy set it to false, and no method in this class
@@ -231,14 +231,14 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
                                                                                         // The root must be a CoordinatorLayout, or this cast
                                                                                         // fails after all the lookups have succeeded.
                                                                                         CoordinatorLayout rootView = (CoordinatorLayout) view;
-                                                                                        this.binding = new ActivityBinding(rootView,
+                                                                                        this.binding = new ActivityAudioMonitorBinding(rootView,
                                                                                                 recordButton, exportButton, monitorButton, inputDeviceList,
                                                                                                 outputDeviceList, levelIndicator, scrollView, toolbar,
                                                                                                 bluetoothSpecTitle, bluetoothSpecSubtitle, statusChip, codecLabel, bitDepthValue,
                                                                                                 bitDepthLabel, sampleRateValue, channelValue, levelText, routeText,
                                                                                                 micLabel);
                                                                                         setContentView(rootView);
-                                                                                        ActivityBinding activityBinding = this.binding;
+                                                                                        ActivityAudioMonitorBinding activityBinding = this.binding;
                                                                                         if (activityBinding == null) {
                                                                                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
@@ -254,7 +254,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
                                                                                         // card already reflect the stored Bluetooth-mic
                                                                                         // settings.
                                                                                         moduleConfig = UiPrefsStore.INSTANCE.load(this);
-                                                                                        ActivityBinding activityBinding2 = this.binding;
+                                                                                        ActivityAudioMonitorBinding activityBinding2 = this.binding;
                                                                                         if (activityBinding2 == null) {
                                                                                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
@@ -263,19 +263,19 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
                                                                                         // told apart by index: 0 for toolbar navigation, 1
                                                                                         // for monitor, 2 for record, 3 for export.
                                                                                         activityBinding2.toolbar.setNavigationOnClickListener(new ClickListener(this, 0));
-                                                                                        ActivityBinding activityBinding3 = this.binding;
+                                                                                        ActivityAudioMonitorBinding activityBinding3 = this.binding;
                                                                                         if (activityBinding3 == null) {
                                                                                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
                                                                                         activityBinding3.monitorButton.setOnClickListener(new ClickListener(this, 1));
-                                                                                        ActivityBinding activityBinding4 = this.binding;
+                                                                                        ActivityAudioMonitorBinding activityBinding4 = this.binding;
                                                                                         if (activityBinding4 == null) {
                                                                                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
                                                                                         activityBinding4.recordButton.setOnClickListener(new ClickListener(this, 2));
-                                                                                        ActivityBinding activityBinding5 = this.binding;
+                                                                                        ActivityAudioMonitorBinding activityBinding5 = this.binding;
                                                                                         if (activityBinding5 == null) {
                                                                                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
@@ -386,13 +386,13 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
     public final void updateLevel(int level, double dbfs, AudioDeviceInfo audioDeviceInfo) {
         // binding is only assigned in onCreate, so each read of it in this class is checked and
         // ends in throwUninitialized("binding") if the method runs earlier.
-        ActivityBinding activityBinding = this.binding;
+        ActivityAudioMonitorBinding activityBinding = this.binding;
         if (activityBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding.levelIndicator.setProgressCompat(level, true);
-        ActivityBinding activityBinding2 = this.binding;
+        ActivityAudioMonitorBinding activityBinding2 = this.binding;
         if (activityBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
@@ -413,25 +413,25 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             MicrophoneLabel label = microphoneLabel;
             int backgroundColor = label.colorRes.intValue();
             int textColor = label.tintRes.intValue();
-            ActivityBinding activityBinding3 = this.binding;
+            ActivityAudioMonitorBinding activityBinding3 = this.binding;
             if (activityBinding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding3.micLabel.setText(label.text);
-            ActivityBinding activityBinding4 = this.binding;
+            ActivityAudioMonitorBinding activityBinding4 = this.binding;
             if (activityBinding4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding4.micLabel.setBackgroundTintList(ColorStateList.valueOf(getColor(backgroundColor)));
-            ActivityBinding activityBinding5 = this.binding;
+            ActivityAudioMonitorBinding activityBinding5 = this.binding;
             if (activityBinding5 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding5.micLabel.setTextColor(getColor(textColor));
-            ActivityBinding activityBinding6 = this.binding;
+            ActivityAudioMonitorBinding activityBinding6 = this.binding;
             if (activityBinding6 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
@@ -449,13 +449,13 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
      * calls.
      */
     public final void setMonitoring(boolean running) {
-        ActivityBinding activityBinding = this.binding;
+        ActivityAudioMonitorBinding activityBinding = this.binding;
         if (activityBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding.monitorButton.setText(getString(running ? 2131689514 : 2131689513));
-        ActivityBinding activityBinding2 = this.binding;
+        ActivityAudioMonitorBinding activityBinding2 = this.binding;
         if (activityBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
@@ -464,37 +464,37 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
         // decides it.
         activityBinding2.recordButton.setEnabled(!running);
         if (!running) {
-            ActivityBinding activityBinding3 = this.binding;
+            ActivityAudioMonitorBinding activityBinding3 = this.binding;
             if (activityBinding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding3.levelIndicator.setProgressCompat(0, true);
-            ActivityBinding activityBinding4 = this.binding;
+            ActivityAudioMonitorBinding activityBinding4 = this.binding;
             if (activityBinding4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding4.levelText.setText("--.- dBFS");
-            ActivityBinding activityBinding5 = this.binding;
+            ActivityAudioMonitorBinding activityBinding5 = this.binding;
             if (activityBinding5 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding5.micLabel.setText(getString(2131689591));
-            ActivityBinding activityBinding6 = this.binding;
+            ActivityAudioMonitorBinding activityBinding6 = this.binding;
             if (activityBinding6 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding6.micLabel.setBackgroundTintList(ColorStateList.valueOf(getColor(2131034819)));
-            ActivityBinding activityBinding7 = this.binding;
+            ActivityAudioMonitorBinding activityBinding7 = this.binding;
             if (activityBinding7 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding7.micLabel.setTextColor(getColor(2131034821));
-            ActivityBinding activityBinding8 = this.binding;
+            ActivityAudioMonitorBinding activityBinding8 = this.binding;
             if (activityBinding8 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
@@ -509,19 +509,19 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
      * monitoring runs.
      */
     public final void setPrimaryButton(String text, boolean disabled) {
-        ActivityBinding activityBinding = this.binding;
+        ActivityAudioMonitorBinding activityBinding = this.binding;
         if (activityBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding.recordButton.setText(text);
-        ActivityBinding activityBinding2 = this.binding;
+        ActivityAudioMonitorBinding activityBinding2 = this.binding;
         if (activityBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding2.recordButton.setEnabled(!disabled);
-        ActivityBinding activityBinding3 = this.binding;
+        ActivityAudioMonitorBinding activityBinding3 = this.binding;
         if (activityBinding3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
@@ -688,13 +688,13 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             throw null;
         }
         AudioDeviceInfo[] outputDevices = audioManager2.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
-        ActivityBinding activityBinding = this.binding;
+        ActivityAudioMonitorBinding activityBinding = this.binding;
         if (activityBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         populateDeviceList(activityBinding.inputDeviceList, inputDevices, true);
-        ActivityBinding activityBinding2 = this.binding;
+        ActivityAudioMonitorBinding activityBinding2 = this.binding;
         if (activityBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
@@ -713,62 +713,62 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
         String bitDepthDetail = codecInfo.bitDepthDetail;
         String codecDetail = codecInfo.codecDetail;
         boolean connected = codecInfo.connected;
-        ActivityBinding activityBinding = this.binding;
+        ActivityAudioMonitorBinding activityBinding = this.binding;
         if (!connected) {
             if (activityBinding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding.bluetoothSpecTitle.setText("蓝牙音频规格（未连接）");
-            ActivityBinding activityBinding2 = this.binding;
+            ActivityAudioMonitorBinding activityBinding2 = this.binding;
             if (activityBinding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding2.bluetoothSpecSubtitle.setText("连接蓝牙耳机后可实时查看编码、采样率与位深");
-            ActivityBinding activityBinding3 = this.binding;
+            ActivityAudioMonitorBinding activityBinding3 = this.binding;
             if (activityBinding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding3.statusChip.setText("未连接");
-            ActivityBinding activityBinding4 = this.binding;
+            ActivityAudioMonitorBinding activityBinding4 = this.binding;
             if (activityBinding4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding4.statusChip.setBackgroundTintList(ColorStateList.valueOf(getColor(2131034819)));
-            ActivityBinding activityBinding5 = this.binding;
+            ActivityAudioMonitorBinding activityBinding5 = this.binding;
             if (activityBinding5 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding5.statusChip.setTextColor(getColor(2131034821));
-            ActivityBinding activityBinding6 = this.binding;
+            ActivityAudioMonitorBinding activityBinding6 = this.binding;
             if (activityBinding6 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding6.sampleRateValue.setText("--");
-            ActivityBinding activityBinding7 = this.binding;
+            ActivityAudioMonitorBinding activityBinding7 = this.binding;
             if (activityBinding7 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding7.codecLabel.setText("编码格式");
-            ActivityBinding activityBinding8 = this.binding;
+            ActivityAudioMonitorBinding activityBinding8 = this.binding;
             if (activityBinding8 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding8.channelValue.setText("--");
-            ActivityBinding activityBinding9 = this.binding;
+            ActivityAudioMonitorBinding activityBinding9 = this.binding;
             if (activityBinding9 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activityBinding9.bitDepthValue.setText("--");
-            ActivityBinding activityBinding10 = this.binding;
+            ActivityAudioMonitorBinding activityBinding10 = this.binding;
             if (activityBinding10 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
@@ -781,7 +781,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             throw null;
         }
         activityBinding.bluetoothSpecTitle.setText(codecInfo.specTitle);
-        ActivityBinding activityBinding11 = this.binding;
+        ActivityAudioMonitorBinding activityBinding11 = this.binding;
         if (activityBinding11 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
@@ -794,7 +794,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             subtitle = this.moduleConfig.getBlockBluetoothScoKeepA2dp() ? "蓝牙麦已屏蔽 · 游戏防降音质模式运行中" : "蓝牙麦已屏蔽 · 手机内置麦负责收音";
         }
         activityBinding11.bluetoothSpecSubtitle.setText(subtitle);
-        ActivityBinding activityBinding12 = this.binding;
+        ActivityAudioMonitorBinding activityBinding12 = this.binding;
         if (activityBinding12 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
@@ -805,25 +805,25 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
         Pair colors = codecInfo.highQuality ? new Pair(Integer.valueOf(2131034902), Integer.valueOf(2131034903)) : new Pair(Integer.valueOf(2131034893), Integer.valueOf(2131034894));
         int backgroundColor = ((Number)colors.getFirst()).intValue();
         int textColor = ((Number)colors.getSecond()).intValue();
-        ActivityBinding activityBinding13 = this.binding;
+        ActivityAudioMonitorBinding activityBinding13 = this.binding;
         if (activityBinding13 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding13.statusChip.setBackgroundTintList(ColorStateList.valueOf(getColor(backgroundColor)));
-        ActivityBinding activityBinding14 = this.binding;
+        ActivityAudioMonitorBinding activityBinding14 = this.binding;
         if (activityBinding14 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding14.statusChip.setTextColor(getColor(textColor));
-        ActivityBinding activityBinding15 = this.binding;
+        ActivityAudioMonitorBinding activityBinding15 = this.binding;
         if (activityBinding15 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding15.sampleRateValue.setText(codecInfo.sampleRateText);
-        ActivityBinding activityBinding16 = this.binding;
+        ActivityAudioMonitorBinding activityBinding16 = this.binding;
         if (activityBinding16 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
@@ -831,19 +831,19 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
         // The label gets a " · detail" suffix only for a non-empty detail; for example, detail "X"
         // gives "编码 · X", and an empty detail keeps the bare label.
         activityBinding16.codecLabel.setText(codecDetail.length() > 0 ? "编码 · ".concat(codecDetail) : "编码格式");
-        ActivityBinding activityBinding17 = this.binding;
+        ActivityAudioMonitorBinding activityBinding17 = this.binding;
         if (activityBinding17 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding17.channelValue.setText(codecInfo.channelText);
-        ActivityBinding activityBinding18 = this.binding;
+        ActivityAudioMonitorBinding activityBinding18 = this.binding;
         if (activityBinding18 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityBinding18.bitDepthValue.setText(codecInfo.bitDepthText);
-        ActivityBinding activityBinding19 = this.binding;
+        ActivityAudioMonitorBinding activityBinding19 = this.binding;
         if (activityBinding19 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;

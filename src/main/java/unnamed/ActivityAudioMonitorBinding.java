@@ -9,7 +9,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-public final class ActivityBinding {
+public final class ActivityAudioMonitorBinding {
     public final CoordinatorLayout root;
     public final MaterialButton recordButton;
     public final MaterialButton exportButton;
@@ -31,7 +31,7 @@ public final class ActivityBinding {
     public final TextView routeText;
     public final TextView micLabel;
 
-    public ActivityBinding(CoordinatorLayout root,
+    public ActivityAudioMonitorBinding(CoordinatorLayout root,
             MaterialButton recordButton,
             MaterialButton exportButton,
             MaterialButton monitorButton,
