@@ -14,7 +14,7 @@ public final class ResultCallback {
 
     public void onResult(Object granted) {
         if (Boolean.TRUE.equals(granted)) {
-            new ClickListener(activity, 1).onClick(null);
+            new AudioMonitorClickListener(activity, 1).onClick(null);
         } else {
             Toast.makeText(activity, "需要麦克风权限才能监测", Toast.LENGTH_SHORT).show();
         }

@@ -23,10 +23,10 @@ import io.github.dalvario.phonemicguard.config.ModuleConfig;
 import io.github.dalvario.phonemicguard.config.UiPrefsStore;
 
 import unnamed.ActivityAdvancedSettingsBinding;
+import unnamed.AdvancedSettingsClickListener;
 import unnamed.BaseActivity;
-import unnamed.SwitchListener;
-import unnamed.ActivityClickListener;
 import unnamed.SettingsSaveAction;
+import unnamed.SwitchListener;
 import unnamed.ViewUtilsKt;
 
 public final class AdvancedSettingsActivity extends BaseActivity {
@@ -86,7 +86,7 @@ public final class AdvancedSettingsActivity extends BaseActivity {
                                         this.binding = inflated;
                                         setContentView(root);
                                         ViewUtilsKt.applyWindowInsets(this, inflated.scrollView);
-                                        inflated.toolbar.setNavigationOnClickListener(new ActivityClickListener(this, 0));
+                                        inflated.toolbar.setNavigationOnClickListener(new AdvancedSettingsClickListener(this, 0));
 
                                         // Loading happens after the binding exists, so the
                                         // switches can be set from the loaded values right away.
@@ -116,9 +116,9 @@ public final class AdvancedSettingsActivity extends BaseActivity {
 
                                         // Each row gets its own listener, indices 1 to 3, while
                                         // index 0 went to the toolbar navigation above.
-                                        inflated.fallbackRow.setOnClickListener(new ActivityClickListener(this, 1));
-                                        inflated.filterRow.setOnClickListener(new ActivityClickListener(this, 2));
-                                        inflated.verboseRow.setOnClickListener(new ActivityClickListener(this, 3));
+                                        inflated.fallbackRow.setOnClickListener(new AdvancedSettingsClickListener(this, 1));
+                                        inflated.filterRow.setOnClickListener(new AdvancedSettingsClickListener(this, 2));
+                                        inflated.verboseRow.setOnClickListener(new AdvancedSettingsClickListener(this, 3));
                                         return;
                                     }
                                 }

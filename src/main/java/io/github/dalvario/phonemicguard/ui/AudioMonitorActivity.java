@@ -53,8 +53,8 @@ import kotlin.text.StringsKt;
 import unnamed.ActivityAudioMonitorBinding;
 import unnamed.ActivityRegistry;
 import unnamed.AudioDeviceWatcher;
+import unnamed.AudioMonitorClickListener;
 import unnamed.BaseActivity;
-import unnamed.ClickListener;
 import unnamed.CodecFormatter;
 import unnamed.CodecInfo;
 import unnamed.CollectionJoiner;
@@ -259,28 +259,28 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
                                                                                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
-                                                                                        // One ClickListener class serves all four buttons,
+                                                                                        // One AudioMonitorClickListener class serves all four buttons,
                                                                                         // told apart by index: 0 for toolbar navigation, 1
                                                                                         // for monitor, 2 for record, 3 for export.
-                                                                                        activityBinding2.toolbar.setNavigationOnClickListener(new ClickListener(this, 0));
+                                                                                        activityBinding2.toolbar.setNavigationOnClickListener(new AudioMonitorClickListener(this, 0));
                                                                                         ActivityAudioMonitorBinding activityBinding3 = this.binding;
                                                                                         if (activityBinding3 == null) {
                                                                                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
-                                                                                        activityBinding3.monitorButton.setOnClickListener(new ClickListener(this, 1));
+                                                                                        activityBinding3.monitorButton.setOnClickListener(new AudioMonitorClickListener(this, 1));
                                                                                         ActivityAudioMonitorBinding activityBinding4 = this.binding;
                                                                                         if (activityBinding4 == null) {
                                                                                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
-                                                                                        activityBinding4.recordButton.setOnClickListener(new ClickListener(this, 2));
+                                                                                        activityBinding4.recordButton.setOnClickListener(new AudioMonitorClickListener(this, 2));
                                                                                         ActivityAudioMonitorBinding activityBinding5 = this.binding;
                                                                                         if (activityBinding5 == null) {
                                                                                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                             throw null;
                                                                                         }
-                                                                                        activityBinding5.exportButton.setOnClickListener(new ClickListener(this, 3));
+                                                                                        activityBinding5.exportButton.setOnClickListener(new AudioMonitorClickListener(this, 3));
                                                                                         // The receiver is registered before
                                                                                         // ModuleStatus.requestStatus below, so it is already
                                                                                         // in place when the request goes out.

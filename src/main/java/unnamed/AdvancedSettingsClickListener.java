@@ -6,11 +6,11 @@ import android.widget.Switch;
 
 import io.github.dalvario.phonemicguard.ui.AdvancedSettingsActivity;
 
-public final class ActivityClickListener implements View.OnClickListener {
+public final class AdvancedSettingsClickListener implements View.OnClickListener {
     public final AdvancedSettingsActivity activity;
     public final int kind;
 
-    public ActivityClickListener(AdvancedSettingsActivity activity, int kind) {
+    public AdvancedSettingsClickListener(AdvancedSettingsActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
