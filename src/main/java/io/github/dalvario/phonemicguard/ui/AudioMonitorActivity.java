@@ -245,9 +245,9 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
                                                                                         }
                                                                                         ViewUtilsKt.applyWindowInsets(this, activityBinding.scrollView);
                                                                                         // Set before refresh below, because refresh throws
-                                                                                        // through throwUninitialized while audioManager is
+                                                                                        // through throwUninitializedPropertyAccessException while audioManager is
                                                                                         // still null.
-                                                                                        Object systemService = getSystemService("audio");
+                                                                                        Object systemService = getSystemService(Context.AUDIO_SERVICE);
                                                                                         this.audioManager = (AudioManager)systemService;
                                                                                         // The saved config replaces the all-false initial
                                                                                         // one before refresh, so the first lists and codec
@@ -385,7 +385,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
      */
     public final void updateLevel(int level, double dbfs, AudioDeviceInfo audioDeviceInfo) {
         // binding is only assigned in onCreate, so each read of it in this class is checked and
-        // ends in throwUninitialized("binding") if the method runs earlier.
+        // ends in throwUninitializedPropertyAccessException("binding") if the method runs earlier.
         ActivityAudioMonitorBinding activityBinding = this.binding;
         if (activityBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");

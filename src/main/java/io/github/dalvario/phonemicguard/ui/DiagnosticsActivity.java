@@ -130,7 +130,7 @@ public final class DiagnosticsActivity extends BaseActivity {
                                                         setContentView(layout);
                                                         ViewUtilsKt.applyWindowInsets(this, (NestedScrollView) binding.scrollView);
 
-                                                        Object audioService = getSystemService("audio");
+                                                        Object audioService = getSystemService(Context.AUDIO_SERVICE);
                                                         // Throws NullPointerException if no audio service is
                                                         // returned, before the cast.
                                                         audioService.getClass();
