@@ -8,7 +8,6 @@ import android.content.Context;
 
 import io.github.dalvario.phonemicguard.hook.BluetoothCodecSnapshot;
 
-import java.util.List;
 
 public final class CodecFormatter {
     private CodecFormatter() {}
@@ -34,9 +33,5 @@ public final class CodecFormatter {
                 || codec.equals("aptX HD") || codec.equals("aptX Adaptive");
         info.statusText = !snapshot.hasDetailedMetrics() ? "已连接" : info.highQuality ? "高清音质" : "标准音质";
         return info;
-    }
-
-    public static List<String> toList(List<String> labels) {
-        return labels;
     }
 }

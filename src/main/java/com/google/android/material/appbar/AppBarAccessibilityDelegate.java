@@ -50,7 +50,8 @@ public final class AppBarAccessibilityDelegate extends AccessibilityDelegateComp
         // 获取与AppBarLayout关联的可滚动子视图
         View firstChild = this.behavior.getChildWithScrollingBehavior(this.coordinatorLayout);
         if (firstChild == null) {
-            // No view from getChildWithScrollingBehavior means no actions are offered, even if the children have scroll flags.
+            // No view from getChildWithScrollingBehavior means no actions are offered, even if the
+            // children have scroll flags.
             return;
         }
         boolean hasNonCollapsedChild = false;

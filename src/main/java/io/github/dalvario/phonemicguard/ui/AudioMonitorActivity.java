@@ -579,7 +579,7 @@ public final class AudioMonitorActivity extends BaseActivity implements StatusRe
             if (addressText.length() > 0) {
                 labels.add(addressText);
             }
-            String subtitleText = CollectionJoiner.joinToString(CodecFormatter.toList(labels), " · ", null, null, null, 62);
+            String subtitleText = CollectionJoiner.joinToString(labels, " · ", null, null, null, 62);
             // For the built-in-mic type an empty subtitle is replaced by fixed primary/secondary
             // mic text, so rows of this type always show a subtitle.
             if (device.getType() == AudioDeviceInfo.TYPE_BUILTIN_MIC) {
